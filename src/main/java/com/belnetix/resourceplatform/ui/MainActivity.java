@@ -433,6 +433,7 @@ public class MainActivity extends FragmentActivity implements
 									finish();
 								}
 							}).setNegativeButton(getString(R.string.no), null).show();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
