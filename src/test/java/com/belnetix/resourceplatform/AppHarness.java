@@ -29,30 +29,34 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Test helpers: the stand-in platform server, waiting on the app's threads, and logging in as a user does. */
 public final class AppHarness {
-    public static final String IP = "127.0.0.1";
+    /** The stand-in's HTTP port: 80, or PLATFORM_PORT for a developer's private instance. */
+    public static final int PORT = System.getenv("PLATFORM_PORT") == null ? 80 : Integer.parseInt(System.getenv("PLATFORM_PORT"));
+    /** What the login screen's server field takes. */
+    public static final String IP = PORT == 80 ? "127.0.0.1" : "127.0.0.1:" + PORT;
 
     private AppHarness() {
     }
 
     /** Starts stubs/platform/server.js unless something answers on port 80 already. */
     public static synchronized void startServer() throws Exception {
-        if (answers(80)) {
+        if (answers(PORT)) {
             return;
         }
         File dir = new File("stubs/platform");
         ProcessBuilder pb = new ProcessBuilder("node", "server.js").directory(dir).redirectErrorStream(true)
                 .redirectOutput(new File("target/platform-server.log"));
+        pb.environment().put("PORT", String.valueOf(PORT));
         pb.start();
         long end = System.currentTimeMillis() + 15000;
-        while (!answers(80) && System.currentTimeMillis() < end) {
+        while (!answers(PORT) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        assertTrue("stand-in platform server did not start", answers(80));
+        assertTrue("stand-in platform server did not start", answers(PORT));
     }
 
     private static boolean answers(int port) {
         try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress(IP, port), 300);
+            s.connect(new InetSocketAddress("127.0.0.1", port), 300);
             return true;
         } catch (Exception e) {
             return false;
