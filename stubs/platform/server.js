@@ -11,7 +11,7 @@ const os = require('os');
 const crypto = require('crypto');
 
 const PORT = Number(process.env.PORT) || 80;
-const CHAT_PORT = Number(process.env.CHAT_PORT) || 8081;
+const CHAT_PORT = process.env.CHAT_PORT === undefined ? 8081 : Number(process.env.CHAT_PORT);   // 0: no chat
 const API = '/lrvp/api/public/';
 const FILES = path.join(__dirname, 'files');
 const UPLOADS = path.join(os.tmpdir(), 'platform-stand-in-audio');   // uploaded voice packets
@@ -23,7 +23,7 @@ const sessions = {};                 // cookie token -> uid
 const seekTimes = {};                // "uid|type|key" -> {seektime, chapter_num}
 const scored = new Set();            // "uid|type|key" of items a user has scored
 const participants = {};             // evaluation id -> Set of uids (perfectUserInfo)
-let nextId = 1000;                   // ids of new comments' items, micro-lectures, faults, packets
+let nextId = 1000;                   // ids of new micro-lectures, faults and packets
 
 // evaluations and relative courses get absolute times once, relative to the start-up time
 db.evaluations.forEach(e => { e.start = START + e.start_in_minutes * 60; e.end = e.start + e.minutes * 60; });
@@ -226,7 +226,6 @@ function addKnowledge(p, ctx) {
   if (!name) return fail('微课名称不能为空');
   if (!mov) return fail('章节不存在');
   if (start < 0 || end <= start) return fail('结束时间必须大于开始时间');
-  if (end > int(mov.video[0].time, end)) return fail('结束时间超出视频长度');
   const k = {guid: 'k' + newId(), name, speaker: v.speaker, thumb: v.thumb, pv: 0, add_time: fmt(now(), true),
     score: 0, score_count: 0, status: 'Y', user: ctx.user.uid, description: `截取自《${v.name}》${mov.name}`,
     start_time: start, end_time: end, video_guid: v.guid, chapter_num: chapter, edu: Object.assign({}, v.edu),
@@ -589,9 +588,9 @@ function sessionUser(req) {
 }
 
 const server = http.createServer((req, res) => {
-  const url = new URL(req.url, 'http://x');
-  let pathname;
-  try { pathname = decodeURIComponent(url.pathname).replace(/\/{2,}/g, '/'); } catch (e) { pathname = url.pathname; }
+  const [rawPath, query = ''] = req.url.split('?');
+  let pathname = rawPath.replace(/\/{2,}/g, '/');       // UploadHelper asks for "//lrvp/..."
+  try { pathname = decodeURIComponent(pathname); } catch (e) { /* keep it raw */ }
   if (!pathname.startsWith(API)) return staticFile(req, res, pathname);
   const route = pathname.slice(API.length).replace(/\/$/, '');
   if (route.startsWith('video/video/download/')) {
@@ -602,7 +601,7 @@ const server = http.createServer((req, res) => {
   req.on('end', () => {
     const body = Buffer.concat(chunks);
     const type = req.headers['content-type'] || '';
-    const p = Object.assign(parseForm(url.search.slice(1)),
+    const p = Object.assign(parseForm(query),
       type.startsWith('multipart/') ? parseMultipart(body, type) : parseForm(body.toString('utf8')));
     const ctx = {user: sessionUser(req), hostname: (req.headers.host || '127.0.0.1').replace(/:\d+$/, '')};
     const handler = routes[route];
@@ -623,10 +622,10 @@ const server = http.createServer((req, res) => {
 server.listen(PORT, () => console.log(`platform stand-in on http port ${PORT}, chat on port ${CHAT_PORT}`));
 
 // ---- chat: socket.io 0.9 (the protocol AndroidAsync's client speaks) ----
-const io = require('socket.io').listen(CHAT_PORT, {log: false});
+const io = CHAT_PORT ? require('socket.io').listen(CHAT_PORT, {log: false}) : null;
 const rooms = {};                    // r_id -> {socket id -> who}
 function onlineList(room) { io.sockets.in(room).emit('online_list', {participants: rooms[room] || {}}); }
-io.sockets.on('connection', socket => {
+if (io) io.sockets.on('connection', socket => {
   let info = null;
   socket.on('called_in', who => {
     if (typeof who === 'string') try { who = JSON.parse(who); } catch (e) { return; }
