@@ -17,6 +17,7 @@ const FILES = path.join(__dirname, 'files');
 const UPLOADS = path.join(os.tmpdir(), 'platform-stand-in-audio');   // uploaded voice packets
 const db = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
 const START = now();
+const DOWNLOAD_RATE = 128 * 1024;    // bytes per second of video/video/download
 
 // ---- state kept besides db ----
 const sessions = {};                 // cookie token -> uid
@@ -553,8 +554,8 @@ function parseMultipart(buf, type) {
 }
 const TYPES = {'.png': 'image/png', '.jpg': 'image/jpeg', '.gif': 'image/gif', '.bmp': 'image/bmp', '.pdf': 'application/pdf',
   '.mp4': 'video/mp4', '.mp3': 'audio/mpeg', '.doc': 'application/msword', '.txt': 'text/plain; charset=utf-8'};
-// a file, with Range support (206, Content-Range, Content-Length of the part)
-function serveFile(req, res, file) {
+// a file, with Range support (206, Content-Range, Content-Length of the part); rate: bytes/s, if limited
+function serveFile(req, res, file, rate) {
   fs.stat(file, (err, st) => {
     if (err || !st.isFile()) { res.writeHead(404, {'Content-Type': 'text/plain'}); return res.end('not found'); }
     const headers = {'Content-Type': TYPES[path.extname(file).toLowerCase()] || 'application/octet-stream', 'Accept-Ranges': 'bytes'};
@@ -571,7 +572,11 @@ function serveFile(req, res, file) {
     headers['Content-Length'] = end - start + 1;
     res.writeHead(status, headers);
     if (req.method === 'HEAD') return res.end();
-    fs.createReadStream(file, {start, end}).pipe(res);
+    const stream = fs.createReadStream(file, {start, end, highWaterMark: 16384});
+    if (!rate) return stream.pipe(res);
+    res.on('close', () => stream.destroy());
+    stream.on('data', c => { stream.pause(); res.write(c); setTimeout(() => stream.resume(), c.length * 1000 / rate); });
+    stream.on('end', () => res.end());
   });
 }
 function staticFile(req, res, rel) {
@@ -594,7 +599,8 @@ const server = http.createServer((req, res) => {
   if (!pathname.startsWith(API)) return staticFile(req, res, pathname);
   const route = pathname.slice(API.length).replace(/\/$/, '');
   if (route.startsWith('video/video/download/')) {
-    return serveFile(req, res, path.join(FILES, 'download', path.basename(route)));
+    // downloads come at a bounded rate (as over a school network), so progress, speed and pause can be seen
+    return serveFile(req, res, path.join(FILES, 'download', path.basename(route)), DOWNLOAD_RATE);
   }
   const chunks = [];
   req.on('data', c => chunks.push(c));

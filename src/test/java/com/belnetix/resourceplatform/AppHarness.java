@@ -130,11 +130,11 @@ public final class AppHarness {
         return (MainActivity) next(login);
     }
 
-    /** Builds and starts the activity that the given one started last. */
+    /** Builds and starts the app's activity that was started last (after the given one's start). */
     public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity(); // e.g. the system's permission request
         }
         assertTrue("no activity was started", intent != null);
         @SuppressWarnings("unchecked")

@@ -586,14 +586,7 @@ public class ChatFragment extends Fragment {
         String reply = edtMessage.getText().toString();
         // 发送表情
         if (isDigit(reply) && reply.indexOf("static_") != -1) {
-            String temps[] = reply.split("\\.png]#");
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < temps.length; i++) {
-                String temp = temps[i].substring(temps[i].lastIndexOf("_") + 1);
-                Log.i("jdoetest", temps[i] + "\n");
-                sb.append(String.format("[em_%d]", Integer.parseInt(temp)));
-            }
-            reply = sb.toString();
+            reply = reply.replaceAll("#\\[face/png/f_static_0*(\\d+)\\.png]#", "[em_$1]");
         }
         // Empty text, or a missing or disconnected client, sends nothing. The callers still clear
         // the field.

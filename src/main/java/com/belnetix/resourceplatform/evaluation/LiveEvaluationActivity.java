@@ -449,7 +449,7 @@ public class LiveEvaluationActivity extends FragmentActivity implements
     public ChatFragment.Info getInfo() {
         ChatFragment.Info info = new ChatFragment.Info();
         info.serverIp = SharedPrefsHelper.getPlatformIp(getApplicationContext());
-        info.charUrl = "http://" + info.serverIp + ":8081";
+        info.charUrl = "http://" + SharedPrefsHelper.getPlatformIp(getApplicationContext(), false) + ":8081";
         info.chatRid = id;
         Log.i("LiveEvaluationActivity", (id));
         info.chatUid = SharedPrefsHelper.getUserId(getApplicationContext());

@@ -140,7 +140,7 @@ public class LivePlayActivity extends FragmentActivity {
         ChatFragment.Info info = new ChatFragment.Info();
 
         info.serverIp = SharedPrefsHelper.getPlatformIp(getApplicationContext());
-        info.charUrl = "http://" + info.serverIp + ":8081";
+        info.charUrl = "http://" + SharedPrefsHelper.getPlatformIp(getApplicationContext(), false) + ":8081";
         info.chatRid = liveInfo.guid;
         info.id = liveInfo.id;
         Log.i("devlog4", info.id);

@@ -47,7 +47,7 @@ public class DownLoadTask extends Thread {
 			// "a\b\c.mp4" gives "c.mp4". The directory is named after the file as well.
 			String fileName = newURL.substring(newURL.lastIndexOf("/") + 1);
 
-			String saveDirectory = "/sdcard/examplecorp/resourceplatform/files/" + SharedPrefsHelper.getLoginUser(ResourcePlatformApplication.getApplication()) + "/" + fileName + "/";
+			String saveDirectory = com.belnetix.utils.Define.COURSE_DOWNLOAD_SAVE_DIRECTORY + SharedPrefsHelper.getLoginUser(ResourcePlatformApplication.getApplication()) + "/" + fileName + "/";
 
 			courseConfig=new CourseConfig(saveDirectory+"course.cfg");
 			

@@ -83,7 +83,7 @@ public class DownloadModelInfo {
 	public void GenerateCourseConfig(){
 			// Writes course.cfg in the user-level directory, not the per-file subdirectory
 			// DownLoadTask uses, and points courseDirectory there.
-			String saveDirectory = "/sdcard/examplecorp/resourceplatform/files/" + SharedPrefsHelper.getLoginUser(ResourcePlatformApplication.getApplication()) + "/";
+			String saveDirectory = com.belnetix.utils.Define.COURSE_DOWNLOAD_SAVE_DIRECTORY + SharedPrefsHelper.getLoginUser(ResourcePlatformApplication.getApplication()) + "/";
 			CourseConfig courseConfig=new CourseConfig(saveDirectory+"course.cfg");
 			
 			File saveDirecotoryFile = new File(saveDirectory);

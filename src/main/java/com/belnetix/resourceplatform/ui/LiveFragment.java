@@ -62,7 +62,7 @@ public class LiveFragment extends Fragment {
     }
 
     public void reloadData(){
-        LiveListFragment fragment = (LiveListFragment) fragmentList.get(0) ;
+        LiveListFragment fragment = (LiveListFragment) fragmentList.get(currentFragmentIndex) ;
         fragment.reloadData();
     }
 
@@ -105,6 +105,7 @@ public class LiveFragment extends Fragment {
             }
             mFragment = to;
             currentFragmentIndex = toFragmentIndex;
+            reloadData();
         }
 
     }

@@ -1001,7 +1001,7 @@ public class WeikePlayActivity extends FragmentActivity implements DetailFragmen
                     player.startPlay();
                     // seekTime and chapterNum come from the server as strings and must parse as
                     // integers. seekTime is in seconds and is turned into milliseconds here.
-                    int seekTimeSecond = Integer.valueOf(weikeInfo.seekTimeInfo.seekTime);
+                    int seekTimeSecond = Integer.valueOf(weikeInfo.seekTimeInfo.seekTime) + Integer.valueOf(weikeInfo.playInfoList.get(weikeInfo.currentAnthology).stime);
                     int chapterNum = Integer.valueOf(weikeInfo.seekTimeInfo.chapterNum);
                     weikeInfo.currentPos = Long.valueOf(seekTimeSecond).intValue() * 1000;
                     player.seek(Long.valueOf(seekTimeSecond).intValue() * 1000);
