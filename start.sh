@@ -9,4 +9,5 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; then
   nohup node stubs/platform/server.js > target/platform-server.log 2>&1 &
   for i in $(seq 1 50); do (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null && break; sleep 0.2; done
 fi
-mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false | grep -v '^\[' || true
+mvn -q -B -Dstyle.color=never test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false 2>/dev/null \
+  | sed -n 's/^.*\(First screen\)/\1/p; /^  /p' | grep -v '^\s*at \|^\s*\.\.\.'

@@ -159,6 +159,8 @@ public final class AppHarness {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
+        } else if (v instanceof TextView && ((TextView) v).getHint() != null) {
+            out.add(((TextView) v).getHint().toString());
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

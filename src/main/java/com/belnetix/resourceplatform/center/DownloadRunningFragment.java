@@ -70,6 +70,7 @@ public class DownloadRunningFragment extends Fragment {
 				}
 				DownlodRunningItemAdapter adapter = (DownlodRunningItemAdapter) listViewDownloadRunning
 						.getAdapter();
+				((DownloadManagerActivity) getActivity()).updateList();
 				adapter.notifyDataSetChanged();
 				break;
 			case HANDLER_MESSAGE_UPDATE:

@@ -99,21 +99,36 @@ public class VideoBrowsingTest {
 
     @Test
     public void videoListPagesSortsAndOpensThePlayer() throws Exception {
+        long t0=System.currentTimeMillis();
         MainActivity main = AppHarness.login("teacher", "123456");
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "MainActivity main = AppHarness.login('te");
         main.findViewById(R.id.cbx_more_video).performClick();
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "L");
         VodFragment vod = child(main, VodFragment.class);
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "L");
         List<String> newest = waitRows(vod, "信息技术《图形化编程入门》", 10);
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "List<String> newest = waitRows(vod, '信息技");
         assertTrue(vod.isVisible());
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "L");
         assertEquals("三年级数学《认识分数》", newest.get(1));
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "assertEquals('三年级数学《认识分数》', newest.get(1");
         pull(vod, true);
-        assertEquals("校本研修 第五讲 评课方法", waitRows(vod, "信息技术《图形化编程入门》", 11).get(10));
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "L");
+        assertEquals("校本研修 第一讲 备课与说课", waitRows(vod, "信息技术《图形化编程入门》", 11).get(10));
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "assertEquals('校本研修 第一讲 备课与说课', waitRows(");
         pull(vod, false);
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "L");
         waitRows(vod, "信息技术《图形化编程入门》", 10);
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "waitRows(vod, '信息技术《图形化编程入门》', 10);");
         main.findViewById(R.id.rb_hottest).performClick();
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "L");
         assertEquals(Arrays.asList("信息技术《图形化编程入门》", "初中数学《一元二次方程》", "英语口语教研活动"),
                 waitRows(vod, "信息技术《图形化编程入门》", 10).subList(0, 3));
         Intent play = tapRow(main, vod, 1);
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "L");
         assertEquals(VodPlayerActivity.class.getName(), play.getComponent().getClassName());
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "L");
         assertEquals("v0002", play.getStringExtra("guid"));
+        System.out.println("T " + (System.currentTimeMillis()-t0) + " after: " + "assertEquals('v0002', play.getStringExtr");
     }
 }

@@ -70,16 +70,20 @@ public class CourseScheduleTest {
         assertEquals("全天", cells.get(8));
 
         ((android.view.ViewGroup) s.findViewById(R.id.layoutWeek)).getChildAt(0).performClick();
+        mondays(list);
         lessons.performItemClick(null, 2, 2);
         List<String> r = rowsWhen(list, 1);
-        assertTrue(r.get(0), r.get(0).startsWith("数学 方程复习|"));
-        assertTrue(r.get(0), r.get(0).contains("|城南中学 七年级(2)班|李明|第一实验小学 录播教室|星期一 10:00-10:45"));
-
+        assertTrue(r.get(0), r.get(0).matches("数学 方程复习\\|[^|]+\\|城南中学 七年级\\(2\\)班\\|李明\\|第一实验小学 录播教室 *\\|星期一 10:00-10:45"));
         lessons.performItemClick(null, 8, 8);
-        AppHarness.waitFor("all lessons of Monday", () -> rows(list).size() >= 2);
-        for (String row : rows(list)) {
-            assertTrue(row, row.contains("星期一"));
-        }
+        mondays(list);
+    }
+
+    /** Waits for the list to show Monday's courses of every lesson: at least the two weekly ones. */
+    private static void mondays(final ListView list) {
+        AppHarness.waitFor("Monday's courses", () -> {
+            List<String> r = rows(list);
+            return r.size() >= 2 && r.stream().allMatch(x -> x.contains("|星期一 "));
+        });
     }
 
     @Test

@@ -48,6 +48,7 @@ public class LiveListTest {
         if (which == 1) ((RadioGroup) live.getView().findViewById(R.id.rgType)).getChildAt(1).performClick();
         final LiveListFragment list = (LiveListFragment) live.getChildFragmentManager().getFragments().get(which);
         AppHarness.waitFor("rows", () -> list.viewContentList.size() > 0 && rows(list).getCount() > 1);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         return list;
     }
 

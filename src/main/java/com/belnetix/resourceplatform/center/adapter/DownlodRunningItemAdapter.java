@@ -143,8 +143,7 @@ public class DownlodRunningItemAdapter extends BaseAdapter {
 							.getDownloadStateString()));
 
 			// State 1 gets the running look, 4 and 5 share the failure look, and 2 gets the pause
-			// look. Any other state shows the prepare look and also calls updateList, which needs
-			// the context to be a DownloadManagerActivity.
+			// look. Any other state shows the prepare look.
 			if (downloadModelInfoList.get(i).getDownloadState() == 1) {
 				viewHolder.imgDownloadState
 						.setImageResource(R.mipmap.download_running);
@@ -159,7 +158,6 @@ public class DownlodRunningItemAdapter extends BaseAdapter {
 							.setImageResource(R.mipmap.download_pause);
 					viewHolder.txtDownloadState.setTextColor((0xff378de5));
 				}  else {
-					((DownloadManagerActivity) context).updateList();
 					 viewHolder.imgDownloadState.setImageResource(R.mipmap.download_prepare);
 					 viewHolder.txtDownloadState.setTextColor((0xfff7b311));
 				}

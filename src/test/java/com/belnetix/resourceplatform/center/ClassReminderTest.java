@@ -1,0 +1,83 @@
+package com.belnetix.resourceplatform.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Switch;
+
+import com.belnetix.resourceplatform.AppHarness;
+import com.belnetix.resourceplatform.R;
+import com.belnetix.resourceplatform.common.SharedPrefsHelper;
+import com.belnetix.resourceplatform.service.ScheduleNotifyService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassReminderTest {
+    private static final String SERVICE = ScheduleNotifyService.class.getName();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Classes of the services started (or stopped) since the last call. */
+    private static List<String> services(boolean started) {
+        ShadowApplication a = shadowOf(RuntimeEnvironment.getApplication());
+        List<String> out = new ArrayList<String>();
+        for (Intent i; (i = started ? a.getNextStartedService() : a.getNextStoppedService()) != null; ) {
+            out.add(i.getComponent().getClassName());
+        }
+        return out;
+    }
+
+    @Test
+    public void switchSetsTheReminderAndStartsOrStopsTheService() throws Exception {
+        Activity screen = CourseScheduleTest.openCentre("repair", R.id.center_class_reminder);
+        assertFalse("reminder off: main screen starts no reminder service", services(true).contains(SERVICE));
+        AppHarness.settle(1500);
+        final Switch sw = (Switch) screen.findViewById(R.id.slideSwitch);
+        final boolean was = sw.isChecked();
+        assertEquals(was, SharedPrefsHelper.getClassReminder(app));
+        for (final boolean on : new boolean[] {!was, was}) {
+            sw.performClick();
+            AppHarness.waitFor("reminder set", () -> SharedPrefsHelper.getClassReminder(app) == on);
+            assertEquals("设置成功", AppHarness.lastToast());
+            assertEquals(on, sw.isChecked());
+            assertEquals(on, services(true).contains(SERVICE));
+            assertEquals(!on, services(false).contains(SERVICE));
+        }
+    }
+
+    @Test
+    public void mainScreenStartsTheReminderServiceWhenOn() throws Exception {
+        SharedPrefsHelper.setClassReminder(app, true);
+        AppHarness.login("guide", "123456");
+        assertTrue(services(true).contains(SERVICE));
+    }
+
+    @Test
+    public void reminderNotificationOpensTheSchedule() throws Exception {
+        AppHarness.login("teacher", "123456");
+        Robolectric.buildService(ScheduleNotifyService.class).create();
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHarness.waitFor("reminder", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("课表提醒", shadowOf(n).getContentTitle());
+        assertTrue(shadowOf(n).getContentText().toString(),
+                shadowOf(n).getContentText().toString().matches("【.+】上课时间:\\d\\d:\\d\\d-\\d\\d:\\d\\d"));
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(CourseScheduleActivity.class.getName(), opens.getComponent().getClassName());
+    }
+}
