@@ -26,13 +26,8 @@ const scored = new Set();            // "uid|type|key" of items a user has score
 const participants = {};             // evaluation id -> Set of uids (perfectUserInfo)
 let nextId = 1000;                   // ids of new micro-lectures, faults and packets
 
-// evaluations and relative courses get absolute times once, relative to the start-up time
+// evaluations get absolute times once, relative to the start-up time; relative courses at each request
 db.evaluations.forEach(e => { e.start = START + e.start_in_minutes * 60; e.end = e.start + e.minutes * 60; });
-db.plans.filter(p => p.in_minutes).forEach(p => {
-  p.start = Math.floor((START + p.in_minutes * 60) / 60) * 60;
-  p.end = p.start + p.minutes * 60;
-  p.weekday = weekdayOf(p.start);
-});
 
 // ---- helpers ----
 function now() { return Math.floor(Date.now() / 1000); }
@@ -258,16 +253,17 @@ function seekPlan(p, ctx) {
   const t = now();
   if (p.self == 1 && !ctx.user) return SESSION_ERROR;
   let list = db.plans.map(pl => {
-    const [start, end] = pl.in_minutes ? [pl.start, pl.end] : nextLesson(pl.weekday, pl.lesson, t);
-    return {plan: pl, start, end};
+    const start = pl.in_minutes && Math.floor((t + pl.in_minutes * 60) / 60) * 60;
+    const [s, end] = pl.in_minutes ? [start, start + pl.minutes * 60] : nextLesson(pl.weekday, pl.lesson, t);
+    return {plan: pl, start: s, end, weekday: pl.in_minutes ? weekdayOf(s) : pl.weekday};
   });
-  if (p.day) list = list.filter(x => x.plan.weekday === int(p.day));
+  if (p.day) list = list.filter(x => x.weekday === int(p.day));
   if (p.lesson) list = list.filter(x => x.plan.lesson === int(p.lesson));
   if (p.self == 1) list = list.filter(x => x.plan.uids.includes(ctx.user.uid) && x.start > t);
   list.sort((a, b) => a.start - b.start);
-  return ok({content: list.map(({plan, start, end}) => ({
+  return ok({content: list.map(({plan, start, end, weekday}) => ({
     name: plan.name, classroomStatus: t < start ? '0' : t < end ? '1' : '3', interactiveClass: plan.interactiveClass,
-    speaker: plan.speaker, primary: plan.primary, time: plan.weekday + (plan.lesson ? '-' + plan.lesson : ''),
+    speaker: plan.speaker, primary: plan.primary, time: weekday + (plan.lesson ? '-' + plan.lesson : ''),
     startTime: start, endTime: end}))});
 }
 function setRemind(p, ctx) {

@@ -82,7 +82,7 @@ public class DownloadModelInfo {
 	 */
 	public void GenerateCourseConfig(){
 			// Writes course.cfg in the user-level directory, not the per-file subdirectory
-			// DownLoadTask uses, and points courseDirectory there.
+			// DownLoadTask uses.
 			String saveDirectory = com.belnetix.utils.Define.COURSE_DOWNLOAD_SAVE_DIRECTORY + SharedPrefsHelper.getLoginUser(ResourcePlatformApplication.getApplication()) + "/";
 			CourseConfig courseConfig=new CourseConfig(saveDirectory+"course.cfg");
 			
@@ -92,7 +92,6 @@ public class DownloadModelInfo {
 				return;
 			}
 			
-			this.setCourseDirectory(saveDirectory);
 			
 			 courseConfig.getProperties().put("course_name", this.getCourseName());
 			 courseConfig.getProperties().put("guid", this.getGuid());

@@ -54,6 +54,7 @@ public class ScheduleNotifyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopScheduleTask();
 
         LogHelper.d(TAG, "onDestroy");
     }

@@ -18,6 +18,8 @@ import com.belnetix.resourceplatform.common.SharedPrefsHelper;
 import com.belnetix.resourceplatform.service.ScheduleNotifyService;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +49,7 @@ public class ClassReminderTest {
     public void switchSetsTheReminderAndStartsOrStopsTheService() throws Exception {
         Activity screen = CourseScheduleTest.openCentre("repair", R.id.center_class_reminder);
         assertFalse("reminder off: main screen starts no reminder service", services(true).contains(SERVICE));
-        AppHarness.settle(1500);
+        AppHarness.settle(500);
         final Switch sw = (Switch) screen.findViewById(R.id.slideSwitch);
         final boolean was = sw.isChecked();
         assertEquals(was, SharedPrefsHelper.getClassReminder(app));
@@ -70,7 +73,8 @@ public class ClassReminderTest {
     @Test
     public void reminderNotificationOpensTheSchedule() throws Exception {
         AppHarness.login("teacher", "123456");
-        Robolectric.buildService(ScheduleNotifyService.class).create();
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        ServiceController<ScheduleNotifyService> service = Robolectric.buildService(ScheduleNotifyService.class).create();
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppHarness.waitFor("reminder", () -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -79,5 +83,15 @@ public class ClassReminderTest {
                 shadowOf(n).getContentText().toString().matches("【.+】上课时间:\\d\\d:\\d\\d-\\d\\d:\\d\\d"));
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(CourseScheduleActivity.class.getName(), opens.getComponent().getClassName());
+
+        // the teacher's later courses wait on the service's timer; stopping the service drops them
+        final List<Thread> timers = new ArrayList<Thread>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
+        assertFalse(timers.isEmpty());
+        service.destroy();
+        AppHarness.waitFor("no pending reminder", () -> timers.stream().noneMatch(Thread::isAlive));
+        for (Notification each : shadowOf(nm).getAllNotifications()) {
+            assertFalse("two hours ahead: not yet", shadowOf(each).getContentText().toString().contains("教研交流"));
+        }
     }
 }

@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belnetix.ijkplayer.library.IjkVideoView;
@@ -28,6 +30,7 @@ import com.belnetix.utils.SystemTool;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -86,13 +89,20 @@ public class DownloadManagerTest {
 
     private static String cfg(File dir, String key) {
         CourseConfig c = new CourseConfig(new File(dir, "course.cfg").getPath());
-        assertTrue(c.initConfig());
-        return (String) c.getProperties().get(key);
+        return c.initConfig() ? (String) c.getProperties().get(key) : null;
+    }
+
+    private static String getString(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static void tapRow(final ListView list) {
-        waitFor("a row", () -> list.getChildCount() > 0);
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        tapRow(list, 0);
+    }
+
+    private static void tapRow(final ListView list, final int i) {
+        waitFor("row " + i, () -> list.getChildCount() > i);
+        list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
     }
 
     @Test
@@ -109,23 +119,23 @@ public class DownloadManagerTest {
         waitFor("paused", () -> texts(running).contains("暂停下载"));
         final long part = file.length();
         assertTrue(part > 0 && part < SOURCE.length());
-        assertEquals("pause", cfg(dir, "download_state"));
+        waitFor("pause saved", () -> "pause".equals(cfg(dir, "download_state")));
 
         tapRow(running);   // back to the queue; the downloader asks for the rest with a Range
         waitFor("progress and speed shown", () -> texts(running).contains("正在下载")
                 && String.join(" ", texts(running)).matches(".*[1-9]\\d*KB/s.*")
-                && ((android.widget.ProgressBar) running.getChildAt(0).findViewById(R.id.progressBarDownload)).getProgress() > 0);
+                && ((ProgressBar) running.getChildAt(0).findViewById(R.id.progressBarDownload)).getProgress() > 0);
         waitFor("finished", () -> item.getDownloadState() == DownloadModelInfo.DOWNLOAD_STATE_FINISHED);
         // 206 with the remaining length: the total is the file's size and the bytes are the file's
         assertEquals(SOURCE.length(), item.getDownloadFileTotalSize());
         assertArrayEquals(Files.readAllBytes(SOURCE.toPath()), Files.readAllBytes(file.toPath()));
-        assertEquals("finished", cfg(dir, "download_state"));
+        waitFor("finish saved", () -> "finished".equals(cfg(dir, "download_state")));
         assertEquals(USER, cfg(dir, "login_user"));
 
         waitFor("moved to the finished tab", () -> app.getDownloadFinishedModelInfoList().contains(item));
         manager.findViewById(R.id.radioBtnDownloadFinished).performClick();
         final ListView finished = (ListView) manager.findViewById(R.id.listViewDownloadFinished);
-        waitFor("finished row", () -> texts(finished).containsAll(java.util.Arrays.asList("静夜思 v0001_1.mp4", "主讲人：张华", "1M")));
+        waitFor("finished row", () -> texts(finished).containsAll(Arrays.asList("静夜思 v0001_1.mp4", "主讲人：张华", "1M")));
         assertFalse(texts(running).contains("静夜思 v0001_1.mp4"));
 
         manager.findViewById(R.id.edit).performClick();
@@ -140,14 +150,11 @@ public class DownloadManagerTest {
         assertEquals(View.GONE, manager.findViewById(R.id.linearLayoutSelectToolBar).getVisibility());
     }
 
-    private static String getString(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** Lets the downloader fetch a whole file and returns its item. */
     private DownloadModelInfo downloadOne(String file) {
         final DownloadModelInfo item = queue(file);
-        waitFor("download", () -> item.getDownloadState() == DownloadModelInfo.DOWNLOAD_STATE_FINISHED);
+        waitFor("download", () -> item.getDownloadState() == DownloadModelInfo.DOWNLOAD_STATE_FINISHED
+                && "finished".equals(cfg(new File(DIR, file), "download_state")));
         return item;
     }
 
@@ -178,7 +185,7 @@ public class DownloadManagerTest {
         final IjkVideoView video = (IjkVideoView) player.findViewById(R.id.vv_player);
         waitFor("playing", () -> video.isPlaying());
         assertEquals(item.getCourseName(), ((TextView) player.findViewById(R.id.tv_name)).getText().toString());
-        assertTrue(((android.widget.CheckBox) player.findViewById(R.id.cbx_play)).isChecked());
+        assertTrue(((CheckBox) player.findViewById(R.id.cbx_play)).isChecked());
         waitFor("time shown", () -> ((TextView) player.findViewById(R.id.tv_time)).getText().toString()
                 .matches("\\d\\d:\\d\\d:\\d\\d / 00:10:00"));
     }
@@ -204,6 +211,31 @@ public class DownloadManagerTest {
         waitFor("resumed to the end", () -> item.getDownloadState() == DownloadModelInfo.DOWNLOAD_STATE_FINISHED);
         assertEquals(all.length, item.getDownloadFileTotalSize());
         assertArrayEquals(all, Files.readAllBytes(new File(dir, "v0001_2.mp4").toPath()));
+    }
+
+    @Test
+    public void deletingFromTheRunningTabStopsTheDownloadAndLeavesOtherDownloadsAlone() throws Exception {
+        File kept = new File(DIR, "v0002_1.mp4");
+        assertTrue(kept.mkdirs());
+        Files.copy(new File("stubs/platform/files/download/v0002_1.mp4").toPath(), new File(kept, "v0002_1.mp4").toPath());
+        writeCfg(kept, "v0002_1.mp4", USER, "finished");
+        MainActivity main = start();
+        final DownloadModelInfo running = queue("v0001_1.mp4");
+        DownloadModelInfo waiting = queue("v0001_2.mp4");
+        DownloadManagerActivity manager = (DownloadManagerActivity) open(main, R.id.center_download);
+        ListView list = (ListView) manager.findViewById(R.id.listViewDownloadRunning);
+        waitFor("downloading", () -> running.getCurrentDownloadTotalSize() > 0);
+        assertEquals(DownloadModelInfo.DOWNLOAD_STATE_WAITING, waiting.getDownloadState());
+
+        manager.findViewById(R.id.edit).performClick();
+        tapRow(list, 0);
+        tapRow(list, 1);
+        manager.findViewById(R.id.txtBtnDelete).performClick();
+        waitFor("deleted", () -> getString(R.string.delete_success).equals(AppHarness.lastToast()));
+        waitFor("stopped", () -> running.getDownloadState() == DownloadModelInfo.DOWNLOAD_STATE_STOP);
+        assertTrue(app.getDownloadModelInfoList().isEmpty());
+        assertFalse(new File(DIR, "v0001_1.mp4").exists());
+        assertEquals(1048576, new File(kept, "v0002_1.mp4").length());
     }
 
     private static void writeCfg(File dir, String file, String user, String state) {

@@ -184,6 +184,10 @@ public class PlayerTabsTest {
             assertEquals(expected[i][0], ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
             if (shown instanceof ImageActivity) {
                 assertNotNull(((ImageView) shown.findViewById(R.id.iv_image)).getDrawable());
+            } else {   // the served TBS has no in-app reader: the document goes on to the device's viewer
+                Intent view = shadowOf(shown).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, view.getAction());
+                assertEquals(viewer.getStringExtra("filePath"), view.getData().getPath());
             }
         }
     }

@@ -2,7 +2,9 @@
  * Stand-in for tv.danmaku.ijk.media.player.IjkMediaPlayer of ijkplayer (bilibili), a native
  * (ffmpeg) renderer that no registry serves. It decodes nothing: it prepares asynchronously,
  * reports a fixed duration, advances its position in real time (SystemClock.uptimeMillis) while
- * started, seeks, pauses and completes at the end. Listeners are called on the main thread.
+ * started, seeks, pauses and completes at the end. A stream of an rtmp "live" application has,
+ * as with the real player, no length (duration 0), no end and no seeking. Listeners are called on
+ * the main thread.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -31,6 +33,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private int state = STATE_IDLE;
     private String dataSource;
     private long duration = DEFAULT_DURATION;
+    private boolean live;
     /** Position when last started, paused or seeked. */
     private long basePosition;
     /** uptimeMillis at the last start (or seek while started). */
@@ -74,6 +77,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public synchronized void setDataSource(String path) {
         dataSource = path;
+        live = path != null && path.matches("rtmp://[^/]+/live/.*");
         state = STATE_INITIALIZED;
     }
 
@@ -169,7 +173,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public synchronized void seekTo(long msec) {
-        if (!isReadyLocked())
+        if (!isReadyLocked() || live)
             return;
         if (msec < 0)
             msec = 0;
@@ -191,7 +195,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public synchronized long getDuration() {
-        return isReadyLocked() ? duration : 0;
+        return isReadyLocked() && !live ? duration : 0;
     }
 
     @Override
@@ -228,11 +232,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
         if (state != STATE_STARTED)
             return basePosition;
         long position = basePosition + (SystemClock.uptimeMillis() - startedAt);
-        return Math.min(position, duration);
+        return live ? position : Math.min(position, duration);
     }
 
     private void scheduleCompletionLocked() {
         handler.removeCallbacks(completionCheck);
+        if (live)
+            return;
         long remaining = duration - currentPositionLocked();
         handler.postDelayed(completionCheck, Math.max(0, remaining));
     }

@@ -1,9 +1,12 @@
 package com.belnetix.resourceplatform.video.vod;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,7 +19,8 @@ import java.io.File;
 
 /**
  * 文档附件预览: opens the downloaded document of extra filePath (type taken from extra fileName)
- * in TBS's TbsReaderView, titled by extra realName.
+ * in TBS's TbsReaderView, titled by extra realName. The TBS SDK in use (44286) no longer has that
+ * reader (its constructor throws), so the document is then handed to the device's viewer.
  */
 public class SecondActivity extends Activity implements TbsReaderView.ReaderCallback {
     private final String TAG = "SecondActivity";
@@ -47,7 +51,13 @@ public class SecondActivity extends Activity implements TbsReaderView.ReaderCall
         tv_title.setText(realName != null ? realName : fileName);
 
         fl_reader = (FrameLayout) findViewById(R.id.fl_reader);
-        mTbsReaderView = new TbsReaderView(this, this);
+        try {
+            mTbsReaderView = new TbsReaderView(this, this);
+        } catch (IllegalAccessError e) {
+            LogHelper.i(TAG, "TbsReaderView:" + e.getMessage());
+            openWithViewer(filePath, fileName);
+            return;
+        }
         fl_reader.addView(mTbsReaderView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -67,6 +77,18 @@ public class SecondActivity extends Activity implements TbsReaderView.ReaderCall
             bundle.putString(TbsReaderView.KEY_TEMP_PATH, tempDir.getPath());
             mTbsReaderView.openFile(bundle);
         } else {
+            Toast.makeText(this, R.string.open_document_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void openWithViewer(String filePath, String fileName) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(parseFormat(fileName).toLowerCase());
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(filePath)), type);
+        try {
+            startActivity(intent);
+        } catch (RuntimeException e) {
+            LogHelper.i(TAG, "viewer:" + e.getMessage());
             Toast.makeText(this, R.string.open_document_failed, Toast.LENGTH_SHORT).show();
         }
     }

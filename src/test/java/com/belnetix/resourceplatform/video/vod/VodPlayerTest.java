@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,17 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Job 1 of the players issue: the video player, its anthology tab and its full-screen player. */
 @RunWith(RobolectricTestRunner.class)
 public class VodPlayerTest {
     /** Lets the stand-in player run for the given seconds of the app's clock. */
-    static void play(long seconds) {
+    public static void play(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Moves the app's clock on at once (the stand-in player's position with it), then runs what fell due. */
+    public static void jump(long seconds) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        play(1);
+    }
+
     /** The stream the player window was last given. */
-    static String path(IjkVideoView v) throws Exception {
+    public static String path(IjkVideoView v) throws Exception {
         Field f = IjkVideoView.class.getDeclaredField("mPath");
         f.setAccessible(true);
         return (String) f.get(v);
@@ -47,6 +55,20 @@ public class VodPlayerTest {
         AppHarness.waitFor("anthology tab", () -> vod.findViewById(R.id.explv_anthology) != null);
         play(1);
         return vod;
+    }
+
+    static VodPlayerFullActivity fullScreen(VodPlayerActivity vod) {
+        vod.findViewById(R.id.iv_full_play).performClick();
+        VodPlayerFullActivity full = Robolectric.buildActivity(VodPlayerFullActivity.class,
+                shadowOf(vod).peekNextStartedActivityForResult().intent).setup().get();
+        play(2);
+        return full;
+    }
+
+    static void click(android.app.Activity a, int id, int times) {
+        for (int i = 0; i < times; i++) {
+            a.findViewById(id).performClick();
+        }
     }
 
     static void clickChild(ExpandableListView list, int group, int child) {
@@ -69,7 +91,7 @@ public class VodPlayerTest {
         assertTrue(vv.isPlaying() && Math.abs(vv.getCurrentPosition() - 301000) < 2000);
         assertTrue(path(vv).endsWith("/vod/mp4:v0001_1.mp4"));
 
-        play(300);                     // the chapter's 600 s are over: the second chapter follows
+        jump(300);                     // the chapter's 600 s are over: the second chapter follows
         assertEquals(1, info.currentAnthology);
         assertTrue(path(vv).endsWith("/vod/mp4:v0001_2.mp4"));
         assertTrue(vv.isPlaying() && vv.getCurrentPosition() < 3000);
@@ -84,31 +106,83 @@ public class VodPlayerTest {
     public void fullScreenSwitchesQualityListsIndexPointsGoesOnAndReturnsThePosition() throws Exception {
         VodPlayerActivity vod = open(AppHarness.login("guide", "123456"), "v0002");
         ExpandableListView anthology = (ExpandableListView) vod.findViewById(R.id.explv_anthology);
-        clickChild(anthology, 0, 1);    // 配方法 at 240 s
+        clickChild(anthology, 0, 0);    // 复习引入 at 0 s
+        jump(30);
         vod.findViewById(R.id.iv_full_play).performClick();
         ShadowActivity.IntentForResult request = shadowOf(vod).getNextStartedActivityForResult();
         VodPlayerFullActivity full = Robolectric.buildActivity(VodPlayerFullActivity.class, request.intent).setup().get();
         play(2);
         IjkVideoView fv = (IjkVideoView) full.findViewById(R.id.vv_player);
-        assertTrue(fv.isPlaying() && Math.abs(fv.getCurrentPosition() - 243000) < 2000);
+        assertTrue(fv.isPlaying() && Math.abs(fv.getCurrentPosition() - 33000) < 2000);
 
         Spinner quality = (Spinner) full.findViewById(R.id.qualitySpinner);
         assertEquals(2, quality.getCount());
         quality.setSelection(1);       // 流畅
         play(2);
-        assertTrue(path(fv), path(fv).endsWith("/vod/mp4:v0002_1_low.mp4") && fv.getCurrentPosition() >= 243000);
+        assertTrue(path(fv), path(fv).endsWith("/vod/mp4:v0002_1_low.mp4") && fv.getCurrentPosition() >= 33000);
 
         ExpandableListView index = (ExpandableListView) full.findViewById(R.id.explv_anthology);
         assertEquals(3, index.getExpandableListAdapter().getChildrenCount(0));
         assertEquals("3.公式法", index.getExpandableListAdapter().getChild(0, 2));
-        clickChild(index, 0, 2);       // 公式法 at 600 s
-        assertTrue(Math.abs(fv.getCurrentPosition() - 601000) < 2000);
+        clickChild(index, 0, 1);       // 配方法 at 240 s
+        assertTrue(Math.abs(fv.getCurrentPosition() - 241000) < 2000);
 
         full.findViewById(R.id.iv_back).performClick();
         assertEquals(101, shadowOf(full).getResultCode());
         shadowOf(vod).receiveResult(request.intent, 101, shadowOf(full).getResultIntent());
         play(2);
         IjkVideoView vv = (IjkVideoView) vod.findViewById(R.id.vv_player);
-        assertTrue(vv.isPlaying() + " " + vv.getCurrentPosition() + " " + vod.getInfo().currentPos, vv.isPlaying() && Math.abs(vv.getCurrentPosition() - 603000) < 3000);
+        assertTrue(vv.isPlaying() && Math.abs(vv.getCurrentPosition() - 243000) < 3000);
+    }
+
+    @Test
+    public void aClipSavedInFullScreenBecomesAMicroLectureInTheList() throws Exception {
+        MainActivity main = AppHarness.login("teacher", "123456");
+        VodPlayerFullActivity full = fullScreen(open(main, "v0005"));
+        IjkVideoView fv = (IjkVideoView) full.findViewById(R.id.vv_player);
+        full.findViewById(R.id.iv_weike_create).performClick();
+        int begin = fv.getCurrentPosition() / 1000 + 1;
+        click(full, R.id.btn_begin_time, 1);
+        click(full, R.id.begin_time_add, 1);
+        jump(30);
+        int end = fv.getCurrentPosition() / 1000 - 1;
+        click(full, R.id.btn_end_time, 1);
+        click(full, R.id.end_time_dec, 1);
+        assertEquals(String.format("00:00:%02d", end), ((TextView) full.findViewById(R.id.tv_end_time)).getText().toString());
+        final String name = "认识分数片段" + System.nanoTime() % 100000;
+        ((EditText) full.findViewById(R.id.edt_weike_name)).setText(name);
+        click(full, R.id.btn_save, 1);
+        AppHarness.waitFor("saved", () -> "微课保存成功".equals(AppHarness.lastToast()));
+
+        main.findViewById(R.id.cbx_more_weike).performClick();
+        AppHarness.waitFor("the new micro-lecture in the list", () -> AppHarness.texts(main.getWindow().getDecorView()).contains(name));
+        assertTrue(begin > 0 && end - begin >= 28);
+    }
+
+    @Test
+    public void clipChecksNeedANameBothTimesInsideTheChapterAndTheStartBeforeTheEnd() throws Exception {
+        VodPlayerActivity vod = open(AppHarness.login("teacher", "123456"), "v0001");
+        clickChild((ExpandableListView) vod.findViewById(R.id.explv_anthology), 0, 2);    // 300 s of 600
+        VodPlayerFullActivity full = fullScreen(vod);
+        full.findViewById(R.id.iv_weike_create).performClick();
+        click(full, R.id.btn_save, 1);
+        assertEquals("微课名称不能为空", AppHarness.lastToast());
+        ((EditText) full.findViewById(R.id.edt_weike_name)).setText("片段");
+        click(full, R.id.btn_save, 1);
+        assertEquals("开始时间和结束时间不能为空", AppHarness.lastToast());
+        click(full, R.id.btn_begin_time, 1);
+        click(full, R.id.btn_end_time, 1);
+        click(full, R.id.btn_save, 1);
+        assertEquals("开始时间不能大于或等于结束时间", AppHarness.lastToast());
+        jump(290);
+        click(full, R.id.btn_end_time, 1);
+        click(full, R.id.end_time_add, 12);
+        click(full, R.id.btn_save, 1);
+        assertEquals("结束时间超出视频范围", AppHarness.lastToast());
+        click(full, R.id.btn_begin_time, 1);
+        click(full, R.id.begin_time_add, 12);
+        click(full, R.id.btn_save, 1);
+        assertEquals("开始时间超出视频范围", AppHarness.lastToast());
+        assertEquals(android.view.View.VISIBLE, full.findViewById(R.id.include_weike_create).getVisibility());
     }
 }

@@ -72,14 +72,17 @@ public class CourseItemAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int i, View convertView, ViewGroup parent) {
-		// A new holder is built on every call and is never stored with setTag. When showImage is
-		// true, a fresh row is inflated each time instead of reusing convertView.
+		// A new holder is built on every call and is never stored with setTag. A fresh row is
+		// inflated each time (its icon hidden in text-only mode) instead of reusing convertView.
 		final ViewHolder mViewHolder = new ViewHolder();
 		if (showImage) {
 			convertView = layoutInflater.inflate(R.layout.course_item_list,
 					null);
 			mViewHolder.iv_icon = (ImageView) convertView
 					.findViewById(R.id.iv_icon);
+		} else {
+			convertView = layoutInflater.inflate(R.layout.course_item_list, null);
+			convertView.findViewById(R.id.iv_icon).setVisibility(View.GONE);
 		}
 		mViewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 		mViewHolder.tv_play_num = (TextView) convertView

@@ -1,0 +1,68 @@
+package com.belnetix.resourceplatform.video.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnetix.ijkplayer.library.IjkVideoView;
+import com.belnetix.resourceplatform.AppHarness;
+import com.belnetix.resourceplatform.R;
+import com.belnetix.resourceplatform.ui.MainActivity;
+import com.belnetix.resourceplatform.video.course.fragment.AnthologyFragment;
+import com.belnetix.resourceplatform.video.utils.info.Info;
+import com.belnetix.resourceplatform.video.vod.VodPlayerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3 of the players issue: the album player plays its episodes, each a window of a stream. */
+@RunWith(RobolectricTestRunner.class)
+public class CoursePlayerTest {
+    @Test
+    public void playsEpisodeAfterEpisodeInTheirWindowsAndFullScreenListsThem() throws Exception {
+        MainActivity main = AppHarness.login("admin", "123456");
+        CoursePlayerActivity.start(main, "1");
+        final CoursePlayerActivity course = (CoursePlayerActivity) AppHarness.next(main);
+        AppHarness.waitFor("album info", () -> course.getInfo() != null);
+        AppHarness.waitFor("episode list", () -> course.findViewById(R.id.lv_anthology) != null
+                && ((ListView) course.findViewById(R.id.lv_anthology)).getCount() == 2);
+        Info info = course.getInfo();
+        IjkVideoView vv = (IjkVideoView) course.findViewById(R.id.vv_player);
+        ListView episodes = (ListView) course.findViewById(R.id.lv_anthology);
+        assertEquals("小学语文古诗专辑", ((TextView) course.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("2.第二集 静夜思背诵", ((AnthologyFragment.AnthologyItem) episodes.getItemAtPosition(1)).name);
+
+        episodes.performItemClick(null, 0, 0);
+        VodPlayerTest.play(1);
+        assertTrue(VodPlayerTest.path(vv).endsWith("/vod/mp4:v0001_1.mp4") && vv.getCurrentPosition() < 3000);
+        VodPlayerTest.jump(300);        // episode 1 is [0 s, 300 s]; episode 2 is [60 s, 420 s] of another stream
+        assertEquals(1, info.currentAnthology);
+        assertTrue(VodPlayerTest.path(vv).endsWith("/vod/mp4:v0001_2.mp4") && vv.isPlaying());
+        assertTrue(Math.abs(vv.getCurrentPosition() - 61000) < 2000);
+        assertTrue(((TextView) course.findViewById(R.id.tv_time)).getText().toString().endsWith(" / 00:06:00"));
+
+        course.findViewById(R.id.iv_full_play).performClick();
+        CoursePlayerFullActivity full = Robolectric.buildActivity(CoursePlayerFullActivity.class,
+                shadowOf(course).getNextStartedActivityForResult().intent).setup().get();
+        VodPlayerTest.play(2);
+        IjkVideoView fv = (IjkVideoView) full.findViewById(R.id.vv_player);
+        ExpandableListView list = (ExpandableListView) full.findViewById(R.id.explv_anthology);
+        assertTrue(fv.isPlaying() && Math.abs(fv.getCurrentPosition() - 63000) < 2000);
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        VodPlayerTest.play(1);
+        assertTrue(VodPlayerTest.path(fv).endsWith("v0001_1.mp4") && fv.getCurrentPosition() < 3000);
+        VodPlayerTest.jump(300);
+        assertTrue(VodPlayerTest.path(fv).endsWith("v0001_2.mp4") && Math.abs(fv.getCurrentPosition() - 61000) < 2000);
+        VodPlayerTest.jump(360);        // after the last episode playback stops
+        assertFalse(fv.isPlaying());
+    }
+}
