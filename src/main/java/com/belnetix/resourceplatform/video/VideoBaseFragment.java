@@ -561,7 +561,10 @@ public abstract class VideoBaseFragment extends Fragment {
                 handler.obtainMessage(3).sendToTarget();
                 return;
             } else {
-                int iRet = parseData(result);
+                int iRet;
+                synchronized (VideoBaseFragment.this) {// 各线程共用contentInfoListTmp
+                    iRet = parseData(result);
+                }
                 if (iRet == -2) {
                     handler.obtainMessage(4).sendToTarget();
                 } else if (iRet == -1) {

@@ -1,10 +1,10 @@
 package com.belnetix.resourceplatform.video.vod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -16,6 +16,7 @@ import com.belnetix.resourceplatform.AppHarness;
 import com.belnetix.resourceplatform.R;
 import com.belnetix.resourceplatform.ui.MainActivity;
 import com.belnetix.resourceplatform.video.utils.info.VodInfo;
+import com.belnetix.resourceplatform.video.weike.WeikePlayActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Job 1 of the players issue: the video player, its anthology tab and its full-screen player. */
@@ -100,18 +100,18 @@ public class VodPlayerTest {
         play(1);
         assertEquals(0, info.currentAnthology);
         assertTrue(path(vv).endsWith("v0001_1.mp4") && vv.getCurrentPosition() < 3000);
+
+        clickChild(anthology, 1, 1);    // 背诵检查, 00:07:00 in chapter 2, the last
+        jump(180);
+        assertFalse(((android.widget.CheckBox) vod.findViewById(R.id.cbx_play)).isChecked());
     }
 
     @Test
     public void fullScreenSwitchesQualityListsIndexPointsGoesOnAndReturnsThePosition() throws Exception {
-        VodPlayerActivity vod = open(AppHarness.login("guide", "123456"), "v0002");
-        ExpandableListView anthology = (ExpandableListView) vod.findViewById(R.id.explv_anthology);
-        clickChild(anthology, 0, 0);    // 复习引入 at 0 s
+        VodPlayerActivity vod = open(AppHarness.login("guide", "123456"), "v0001");
+        clickChild((ExpandableListView) vod.findViewById(R.id.explv_anthology), 0, 0);    // 课前导入 at 0 s
         jump(30);
-        vod.findViewById(R.id.iv_full_play).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(vod).getNextStartedActivityForResult();
-        VodPlayerFullActivity full = Robolectric.buildActivity(VodPlayerFullActivity.class, request.intent).setup().get();
-        play(2);
+        VodPlayerFullActivity full = fullScreen(vod);
         IjkVideoView fv = (IjkVideoView) full.findViewById(R.id.vv_player);
         assertTrue(fv.isPlaying() && Math.abs(fv.getCurrentPosition() - 33000) < 2000);
 
@@ -119,20 +119,26 @@ public class VodPlayerTest {
         assertEquals(2, quality.getCount());
         quality.setSelection(1);       // 流畅
         play(2);
-        assertTrue(path(fv), path(fv).endsWith("/vod/mp4:v0002_1_low.mp4") && fv.getCurrentPosition() >= 33000);
+        assertTrue(path(fv).endsWith("/vod/mp4:v0001_1_low.mp4") && fv.getCurrentPosition() >= 33000);
 
         ExpandableListView index = (ExpandableListView) full.findViewById(R.id.explv_anthology);
-        assertEquals(3, index.getExpandableListAdapter().getChildrenCount(0));
-        assertEquals("3.公式法", index.getExpandableListAdapter().getChild(0, 2));
-        clickChild(index, 0, 1);       // 配方法 at 240 s
-        assertTrue(Math.abs(fv.getCurrentPosition() - 241000) < 2000);
+        assertEquals("3.学生朗读", index.getExpandableListAdapter().getChild(0, 2));
+        clickChild(index, 0, 1);       // 范读全诗 at 120 s
+        assertTrue(Math.abs(fv.getCurrentPosition() - 121000) < 2000);
+
+        click(full, R.id.iv_next_video, 1);
+        play(1);
+        assertTrue(path(fv).endsWith("/vod/mp4:v0001_2_low.mp4") && fv.getCurrentPosition() < 3000);
+        assertEquals("2.背诵检查", index.getExpandableListAdapter().getChild(0, 1));
+        jump(60);
 
         full.findViewById(R.id.iv_back).performClick();
         assertEquals(101, shadowOf(full).getResultCode());
-        shadowOf(vod).receiveResult(request.intent, 101, shadowOf(full).getResultIntent());
+        shadowOf(vod).receiveResult(shadowOf(vod).getNextStartedActivityForResult().intent, 101, shadowOf(full).getResultIntent());
         play(2);
         IjkVideoView vv = (IjkVideoView) vod.findViewById(R.id.vv_player);
-        assertTrue(vv.isPlaying() && Math.abs(vv.getCurrentPosition() - 243000) < 3000);
+        assertEquals(1, vod.getInfo().currentAnthology);
+        assertTrue(vv.isPlaying() && Math.abs(vv.getCurrentPosition() - 63000) < 3000);
     }
 
     @Test
@@ -156,7 +162,30 @@ public class VodPlayerTest {
 
         main.findViewById(R.id.cbx_more_weike).performClick();
         AppHarness.waitFor("the new micro-lecture in the list", () -> AppHarness.texts(main.getWindow().getDecorView()).contains(name));
-        assertTrue(begin > 0 && end - begin >= 28);
+        TextView row = find(main.getWindow().getDecorView(), name);
+        android.view.ViewParent list = row.getParent();
+        while (!(list instanceof android.widget.ListView)) {
+            list = list.getParent();
+        }
+        ((android.widget.ListView) list).performItemClick(null, ((android.widget.ListView) list).getPositionForView(row), 0);
+        final WeikePlayActivity weike = (WeikePlayActivity) AppHarness.next(main);
+        AppHarness.waitFor("the new micro-lecture's info", () -> weike.getInfo() != null);
+        play(1);
+        assertTrue(Math.abs(((IjkVideoView) weike.findViewById(R.id.vv_player)).getCurrentPosition() - begin * 1000) < 2000);
+        assertTrue(((TextView) weike.findViewById(R.id.tv_time)).getText().toString().endsWith(String.format(" / 00:00:%02d", end - begin)));
+    }
+
+    private static TextView find(android.view.View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            TextView found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
