@@ -1,6 +1,7 @@
 package com.belnetix.resourceplatform.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,13 +83,13 @@ public class VideoBrowsingTest {
 
     static List<String> waitRows(final VideoBaseFragment f, final String first, final int count) {
         try {
-        AppHarness.waitFor(count + " rows from " + first, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<String> n = names(f);
-                return n.size() == count && n.get(0).equals(first);
-            }
-        });
+            AppHarness.waitFor(count + " rows from " + first, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    List<String> n = names(f);
+                    return n.size() == count && n.get(0).equals(first);
+                }
+            });
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ": " + names(f));
         }
@@ -217,6 +218,7 @@ public class VideoBrowsingTest {
         section.getChildAt(1).findViewById(R.id.txtConfirm).performClick();
         assertEquals("学段", ((TextView) vod.getView().findViewById(R.id.txtClassification)).getText().toString());
         bar = classifyBar(vod, 5);
+        waitRows(vod, "信息技术《图形化编程入门》", 10);
         bar.performItemClick(null, 3, 0);
         assertEquals("高中物理《牛顿第二定律》专题讲座", waitRows(vod, "高中物理《牛顿第二定律》专题讲座", 2).get(0));
         bar.performItemClick(null, 0, 0);
@@ -297,17 +299,13 @@ public class VideoBrowsingTest {
         });
     }
 
-    static AlertDialog tapProtected(MainActivity main) {
-        VodFragment vod = child(main, VodFragment.class);
-        waitRows(vod, "信息技术《图形化编程入门》", 10);
-        assertEquals(null, tapRow(main, vod, 3));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void protectedVideoAsksForItsPasswordBeforeItOpens() throws Exception {
         MainActivity main = openList("teacher", R.id.cbx_more_video);
-        AlertDialog dialog = tapProtected(main);
+        VodFragment vod = child(main, VodFragment.class);
+        waitRows(vod, "信息技术《图形化编程入门》", 10);
+        assertEquals(null, tapRow(main, vod, 3));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         EditText pass = (EditText) dialog.findViewById(R.id.editPass);
         pass.setText("1357");
@@ -317,7 +315,7 @@ public class VideoBrowsingTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         pass.setText("2468");
         dialog.findViewById(R.id.btnJoin).performClick();
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         assertEquals("v0003", shadowOf(main).getNextStartedActivity().getStringExtra("guid"));
     }
 
