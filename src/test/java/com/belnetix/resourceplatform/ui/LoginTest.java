@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belnetix.resourceplatform.AppHarness;
@@ -45,6 +48,13 @@ public class LoginTest {
             }
         });
         assertEquals("张老师", ((TextView) main.findViewById(R.id.center_name)).getText().toString());
+        AppHarness.waitFor("the user's photo (64 px on the server)", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Drawable photo = ((ImageView) main.findViewById(R.id.header_image)).getDrawable();
+                return photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap().getWidth() == 64;
+            }
+        });
 
         Activity again = AppHarness.launch();
         assertTrue(again.isFinishing());
