@@ -37,7 +37,7 @@ public final class AppHarness {
     private AppHarness() {
     }
 
-    /** Starts stubs/platform/server.js unless something answers on port 80 already. */
+    /** Starts stubs/platform/server.js for this test run unless something answers on its port already. */
     public static synchronized void startServer() throws Exception {
         if (answers(PORT)) {
             return;
@@ -46,7 +46,13 @@ public final class AppHarness {
         ProcessBuilder pb = new ProcessBuilder("node", "server.js").directory(dir).redirectErrorStream(true)
                 .redirectOutput(new File("target/platform-server.log"));
         pb.environment().put("PORT", String.valueOf(PORT));
-        pb.start();
+        final Process server = pb.start();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            @Override
+            public void run() {
+                server.destroy(); // the next test run starts from the server's data again
+            }
+        });
         long end = System.currentTimeMillis() + 15000;
         while (!answers(PORT) && System.currentTimeMillis() < end) {
             Thread.sleep(100);
