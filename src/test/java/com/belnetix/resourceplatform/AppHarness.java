@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.belnetix.resourceplatform.ui.LoginActivity;
 import com.belnetix.resourceplatform.ui.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -146,6 +148,19 @@ public final class AppHarness {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Plays the user's pull gesture: the pull-to-refresh view's listener gets the pull it recognises. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void pull(PullToRefreshBase view, boolean up) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) f.get(view);
+        if (up) {
+            listener.onPullUpToRefresh(view);
+        } else {
+            listener.onPullDownToRefresh(view);
+        }
     }
 
     public static String lastToast() {

@@ -33,10 +33,8 @@ import com.belnetix.resourceplatform.video.WeikeFragment;
 import com.belnetix.resourceplatform.video.course.CoursePlayerActivity;
 import com.belnetix.resourceplatform.video.vod.VodPlayerActivity;
 import com.belnetix.resourceplatform.video.weike.WeikePlayActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,17 +106,8 @@ public class VideoBrowsingTest {
     }
 
     /** Plays the user's pull gesture: the list's OnRefreshListener2 gets the pull it recognises. */
-    @SuppressWarnings("unchecked")
     static void pull(VideoBaseFragment f, boolean up) throws Exception {
-        PullToRefreshListView v = (PullToRefreshListView) f.getView().findViewById(R.id.listView);
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(v);
-        if (up) {
-            l.onPullUpToRefresh(v);
-        } else {
-            l.onPullDownToRefresh(v);
-        }
+        AppHarness.pull((PullToRefreshListView) f.getView().findViewById(R.id.listView), up);
     }
 
     static Intent tapRow(MainActivity main, VideoBaseFragment f, int row) {

@@ -13,9 +13,7 @@ import android.widget.ListView;
 
 import com.belnetix.resourceplatform.AppHarness;
 import com.belnetix.resourceplatform.R;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,14 +47,6 @@ public class CourseScheduleTest {
     static List<String> rowsWhen(final AdapterView<?> list, final int count) {
         AppHarness.waitFor("rows", () -> count < 0 ? list.getAdapter().getCount() > 0 : rows(list).size() == count);
         return rows(list);
-    }
-
-    /** What a pull-up gesture ends in: the list's listener asked for the next page. */
-    @SuppressWarnings("unchecked")
-    static void pullUp(PullToRefreshBase<ListView> view) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(view)).onPullUpToRefresh(view);
     }
 
     @Test

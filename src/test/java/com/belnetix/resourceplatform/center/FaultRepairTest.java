@@ -116,7 +116,7 @@ public class FaultRepairTest {
         assertEquals(-1, index(notSolved, "直播推流中断"));
         ListView solved = pull(a, SOLVED).getRefreshableView();
         assertEquals(10, CourseScheduleTest.rowsWhen(solved, -1).size());
-        CourseScheduleTest.pullUp(pull(a, SOLVED));
+        AppHarness.pull(pull(a, SOLVED), true);
         AppHarness.waitFor("page 2", () -> CourseScheduleTest.rows(solved).size() > 10);
         List<String> rows = CourseScheduleTest.rows(solved);
         assertEquals(rows.size(), rows.stream().map(r -> r.split("\\|")[1]).distinct().count());

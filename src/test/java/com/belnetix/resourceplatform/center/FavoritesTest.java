@@ -17,7 +17,6 @@ import com.belnetix.resourceplatform.ui.MainActivity;
 import com.belnetix.resourceplatform.video.course.CoursePlayerActivity;
 import com.belnetix.resourceplatform.video.vod.VodPlayerActivity;
 import com.belnetix.utils.HttpRequest;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.util.List;
@@ -100,28 +99,15 @@ public class FavoritesTest {
         assertTrue(post("user/user/getCollection", "type=K&page_id=1&rows_per_page=10").contains("\"des\":\"empty\""));
     }
 
-    /** The user's pull gesture: what the grid's touch handling hands to its listener. */
-    @SuppressWarnings("unchecked")
-    private static void pull(PullToRefreshGridView grid, boolean up) throws Exception {
-        java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<GridView> l = (PullToRefreshBase.OnRefreshListener2<GridView>) f.get(grid);
-        if (up) {
-            l.onPullUpToRefresh(grid);
-        } else {
-            l.onPullDownToRefresh(grid);
-        }
-    }
-
     @Test
     public void pullingUpPastTheLastPageSaysAllLoadedAndPullingDownReloads() throws Exception {
         open();
         final PullToRefreshGridView grid = grid(0);
         waitFor("first page", () -> texts(grid).contains(V));
         final int rows = grid.getRefreshableView().getAdapter().getCount();
-        pull(grid, true);
+        AppHarness.pull(grid, true);
         waitFor("all loaded", () -> favorites.getString(R.string.list_all).equals(AppHarness.lastToast()));
-        pull(grid, false);
+        AppHarness.pull(grid, false);
         AppHarness.settle(1500);
         assertEquals(rows, grid.getRefreshableView().getAdapter().getCount());
         assertTrue(texts(grid).contains(V));

@@ -26,10 +26,10 @@ public class NoticeTest {
         String newest = "暑期培训报名|暑期信息化教学能力培训开始报名，截止本月底。|" + TimeHelper.getDateTimeFromTimestamp(1715702400L);
         assertEquals(newest, CourseScheduleTest.rowsWhen(list, 10).get(0));
 
-        CourseScheduleTest.pullUp(pull);
+        AppHarness.pull(pull, true);
         List<String> all = CourseScheduleTest.rowsWhen(list, 12);
         assertEquals("关于开展春季教研周活动的通知", all.get(11).split("\\|")[0]);
-        CourseScheduleTest.pullUp(pull);
+        AppHarness.pull(pull, true);
         AppHarness.settle(500);
         assertEquals("已加载全部数据", AppHarness.lastToast());
         assertEquals(12, CourseScheduleTest.rows(list).size());

@@ -15,7 +15,6 @@ import com.belnetix.resourceplatform.ui.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,10 +48,7 @@ public class EvaluationListTest {
     }
 
     private static void pull(EvaluationListFragment list, boolean down) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(list.getView().findViewById(R.id.listView));
-        if (down) l.onPullDownToRefresh(null); else l.onPullUpToRefresh(null);
+        AppHarness.pull((PullToRefreshBase<?>) list.getView().findViewById(R.id.listView), !down);
         AppHarness.settle(1500);
     }
 

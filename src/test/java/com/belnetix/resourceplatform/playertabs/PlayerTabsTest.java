@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.belnetix.resourceplatform.AppHarness;
 import com.belnetix.resourceplatform.R;
 import com.belnetix.resourceplatform.application.ResourcePlatformApplication;
 import com.belnetix.resourceplatform.common.SharedPrefsHelper;
@@ -37,13 +38,11 @@ import com.belnetix.resourceplatform.video.vod.ImageActivity;
 import com.belnetix.resourceplatform.video.vod.SecondActivity;
 import com.belnetix.resourceplatform.video.vod.VodPlayerActivity;
 import com.belnetix.resourceplatform.video.weike.WeikePlayActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -255,17 +254,8 @@ public class PlayerTabsTest {
     }
 
     /** A pull on the comment list, as the list reports it to the fragment's listener. */
-    @SuppressWarnings("unchecked")
     private static void pull(View commentTab, boolean up) throws Exception {
-        PullToRefreshListView lv = (PullToRefreshListView) commentTab.findViewById(R.id.lv_comment);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv);
-        if (up) {
-            l.onPullUpToRefresh(lv);
-        } else {
-            l.onPullDownToRefresh(lv);
-        }
+        AppHarness.pull((PullToRefreshListView) commentTab.findViewById(R.id.lv_comment), up);
     }
 
     /** The system download manager's part: fetches the request's URL into its destination, marks it done and notifies. */
