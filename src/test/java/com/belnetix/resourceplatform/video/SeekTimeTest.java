@@ -16,7 +16,9 @@ import com.belnetix.resourceplatform.video.course.CoursePlayerActivity;
 import com.belnetix.resourceplatform.video.vod.VodPlayerActivity;
 import com.belnetix.resourceplatform.video.vod.VodPlayerTest;
 import com.belnetix.resourceplatform.video.weike.WeikePlayActivity;
+import com.belnetix.utils.HttpRequest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,8 +51,10 @@ public class SeekTimeTest {
     public void leavingAfterFiveSecondsIsReportedAndTheNextOpeningResumesThere() throws Exception {
         main = AppHarness.login("repair", "123456");
 
+        // the views before this opening: its own addpv races its info request
+        int pv = new JSONObject(HttpRequest.sendPost(main, "http://" + AppHarness.IP + "/lrvp/api/public/video/video/getVideoInfo",
+                "guid=v0001")).getJSONObject("data").getInt("pv");
         ActivityController<? extends Activity> vod = open(VodPlayerActivity.class, "v0001");
-        String pv = ((TextView) vod.get().findViewById(R.id.tv_pv)).getText().toString();
         ExpandableListView chapters = (ExpandableListView) vod.get().findViewById(R.id.explv_anthology);
         chapters.expandGroup(1);
         chapters.performItemClick(null, chapters.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
@@ -61,7 +65,7 @@ public class SeekTimeTest {
         vod = open(VodPlayerActivity.class, "v0001");
         assertEquals(1, ((VodPlayerActivity) vod.get()).getInfo().currentAnthology);
         assertTrue(Math.abs(left - 432) <= 2 && Math.abs(seconds(vod) - left) <= 2);
-        assertTrue(Integer.parseInt(((TextView) vod.get().findViewById(R.id.tv_pv)).getText().toString()) > Integer.parseInt(pv));
+        assertTrue(Integer.parseInt(((TextView) vod.get().findViewById(R.id.tv_pv)).getText().toString()) > pv);
         ((VodPlayerActivity) vod.get()).anthology(0);   // back to a chapter start: 5 s or less is not reported
         VodPlayerTest.jump(3);
         leave(vod);
