@@ -23,11 +23,9 @@ import java.util.List;
 public class Banner extends FrameLayout {
     private final ViewPager viewPager;
     private final List<Object> imageUrls = new ArrayList<Object>();
-    private final List<String> titles = new ArrayList<String>();
     private final List<ImageView> imageViews = new ArrayList<ImageView>();
     private ImageLoader imageLoader;
     private OnBannerListener listener;
-    private int bannerStyle;
     private boolean isAutoPlay = true;
     private int delayTime = 2000;
     private boolean started;
@@ -59,7 +57,6 @@ public class Banner extends FrameLayout {
 
     /** Kept for the API; the app uses 0 (no indicator, no title), which is all this draws. */
     public Banner setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
         return this;
     }
 
@@ -86,9 +83,6 @@ public class Banner extends FrameLayout {
 
     /** Kept for the API; style 0 shows no titles. */
     public Banner setBannerTitles(List<String> titles) {
-        this.titles.clear();
-        if (titles != null)
-            this.titles.addAll(titles);
         return this;
     }
 
@@ -130,13 +124,13 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public void startAutoPlay() {
+    private void startAutoPlay() {
         removeCallbacks(autoPlayTask);
         if (started && isAutoPlay)
             postDelayed(autoPlayTask, delayTime);
     }
 
-    public void stopAutoPlay() {
+    private void stopAutoPlay() {
         removeCallbacks(autoPlayTask);
     }
 

@@ -116,10 +116,10 @@ public class CommonMethod {
      * Begin of the micro-lecture being cut, in seconds, as VodPlayerFullActivity saved it.
      */
     public static int getKnowledgeBeginTime(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt("knowledge_begin_time", 0);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(Define.KNOWLEDGE_BEGIN_TIME, 0);
     }
 
     public static int getKnowledgeEndTime(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt("knowledge_end_time", 0);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(Define.KNOWLEDGE_END_TIME, 0);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -18,17 +17,12 @@ import com.belnetix.resourceplatform.R;
 public class VolleyErrorUtils {
 
     public static String getMessage(VolleyError error, Context context) {
-        if (error instanceof NoConnectionError || error instanceof TimeoutError) {
+        // NoConnectionError is a NetworkError.
+        if (error instanceof NetworkError || error instanceof TimeoutError) {
             return context.getResources().getString(R.string.network_error);
         }
-        if (error instanceof ServerError || error instanceof AuthFailureError) {
+        if (error instanceof ServerError || error instanceof AuthFailureError || error instanceof ParseError) {
             return context.getResources().getString(R.string.error_server);
-        }
-        if (error instanceof ParseError) {
-            return context.getResources().getString(R.string.error_server);
-        }
-        if (error instanceof NetworkError) {
-            return context.getResources().getString(R.string.network_error);
         }
         return context.getResources().getString(R.string.error_response);
     }

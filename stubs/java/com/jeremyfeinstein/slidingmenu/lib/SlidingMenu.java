@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.jeremyfeinstein.slidingmenu.lib.SlidingMenu (jfeinstein10's SlidingMenu),
  * which no registry serves. Only the calls MainActivity makes. The app never opens this menu
- * (touch mode NONE, no toggle), so the stand-in keeps the settings and draws nothing; the real
+ * (touch mode NONE, no toggle), so the stand-in takes the settings and draws nothing; the real
  * filter panel is MainActivity's filterLayout.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
@@ -12,22 +12,9 @@ import android.graphics.Canvas;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-    public static final int SLIDING_WINDOW = 0;
     public static final int SLIDING_CONTENT = 1;
-    public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
     public static final int TOUCHMODE_NONE = 2;
     public static final int LEFT = 0;
-    public static final int RIGHT = 1;
-    public static final int LEFT_RIGHT = 2;
-
-    private int mode = LEFT;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
-    private int shadowDrawableRes;
-    private int behindOffset;
-    private float fadeDegree;
-    private int menuLayoutRes;
-    private CanvasTransformer behindCanvasTransformer;
 
     public interface CanvasTransformer {
         void transformCanvas(Canvas canvas, float percentOpen);
@@ -38,23 +25,18 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void setTouchModeAbove(int touchModeAbove) {
-        this.touchModeAbove = touchModeAbove;
     }
 
     public void setShadowDrawable(int resId) {
-        this.shadowDrawableRes = resId;
     }
 
     public void setBehindOffsetRes(int resId) {
-        this.behindOffset = getContext().getResources().getDimensionPixelSize(resId);
     }
 
     public void setFadeDegree(float fadeDegree) {
-        this.fadeDegree = fadeDegree;
     }
 
     /** The menu is never shown, so the activity's views are left where they are. */
@@ -62,10 +44,8 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setMenu(int layoutRes) {
-        this.menuLayoutRes = layoutRes;
     }
 
     public void setBehindCanvasTransformer(CanvasTransformer transformer) {
-        this.behindCanvasTransformer = transformer;
     }
 }

@@ -16,9 +16,9 @@ import com.belnetix.utils.TimeHelper;
  */
 public class NotifyActivity extends Activity {
 
-    public static final String EXTRA_TITLE = "title";
-    public static final String EXTRA_CONTENT = "content";
-    public static final String EXTRA_TIME = "time";
+    private static final String EXTRA_TITLE = "title";
+    private static final String EXTRA_CONTENT = "content";
+    private static final String EXTRA_TIME = "time";
 
     private ImageView ivBack;
     private TextView tvTitle;

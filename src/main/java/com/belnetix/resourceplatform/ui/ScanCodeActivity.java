@@ -18,9 +18,9 @@ import com.belnetix.resourceplatform.common.LogHelper;
  */
 public class ScanCodeActivity extends Activity {
     private static final String TAG = "ScanCodeActivity";
-    public static final String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
-    public static final String EXTRA_SCAN_RESULT = "SCAN_RESULT";
-    public static final int REQUEST_SCAN = 1;
+    private static final String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
+    private static final String EXTRA_SCAN_RESULT = "SCAN_RESULT";
+    private static final int REQUEST_SCAN = 1;
     private TextView txtScanResult;
 
     /**

@@ -81,6 +81,15 @@ public class LoginTest {
         ((TextView) login.findViewById(R.id.editText3)).setText("123456");
         login.findViewById(R.id.button1).performClick();
         assertEquals(text(R.string.wrong_ip), AppHarness.lastToast());
+
+        ((TextView) login.findViewById(R.id.editText1)).setText("127.0.0.1:9"); // nothing listens there
+        login.findViewById(R.id.button1).performClick();
+        AppHarness.waitFor("the connection failure", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.string.network_error1).equals(AppHarness.lastToast());
+            }
+        });
     }
 
     @Test
