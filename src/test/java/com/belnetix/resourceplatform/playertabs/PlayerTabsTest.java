@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +163,7 @@ public class PlayerTabsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // BitmapFactory decodes the downloaded picture for real
     public void anEnclosureIsDownloadedThenAnImageOrADocumentOpens() throws Exception {
         FragmentActivity p = open(login("guide", "123456"), VodPlayerActivity.class, "v0001", DetailFragment.class).getActivity();
         p.findViewById(R.id.rb_enclosure).performClick();

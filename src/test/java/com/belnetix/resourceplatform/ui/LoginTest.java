@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,6 +54,18 @@ public class LoginTest {
             public Boolean call() {
                 Drawable photo = ((ImageView) main.findViewById(R.id.header_image)).getDrawable();
                 return photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap().getWidth() == 64;
+            }
+        });
+        final ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.home_play_banner)).getChildAt(0);
+        banner.setCurrentItem(1, false);
+        AppHarness.waitFor("the banner's three pictures", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int shown = 0;
+                for (int i = 0; i < banner.getChildCount(); i++)
+                    if (((ImageView) banner.getChildAt(i)).getDrawable() != null)
+                        shown++;
+                return shown == 3;
             }
         });
 
