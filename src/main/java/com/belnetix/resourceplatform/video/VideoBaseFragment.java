@@ -498,6 +498,7 @@ public abstract class VideoBaseFragment extends Fragment {
                     //上拉更新数据
                     contentInfoList.clear();
                     contentInfoListTmp.clear();
+                    notifyDataSetChanged();
                     updatePageId(currentPage);
                     Log.i("WHAT_PULLUP", "" + currentPage);
                     sendHttpPost(currentPage, 0);

@@ -215,6 +215,32 @@ public class VideoBrowsingTest {
     }
 
     @Test
+    public void aClassifyRowWithNoMatchEmptiesTheListAndTheNextOneFillsIt() throws Exception {
+        MainActivity main = openList("admin", R.id.cbx_more_video);
+        final VodFragment vod = child(main, VodFragment.class);
+        waitRows(vod, "信息技术《图形化编程入门》", 10);
+        vod.getView().findViewById(R.id.txtClassify).performClick();
+        ViewGroup section = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.layout);
+        section.getChildAt(0).findViewById(R.id.txtConfirm).performClick();
+        assertEquals("类型", ((TextView) vod.getView().findViewById(R.id.txtClassification)).getText().toString());
+        ListView bar = classifyBar(vod, 5);
+        bar.performItemClick(null, 4, 0);   // 未分类: every video has a type
+        AppHarness.waitFor("no rows on screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView lv = list(vod);
+                return lv.getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount();
+            }
+        });
+        AppHarness.settle(500);
+        assertEquals(list(vod).getHeaderViewsCount() + list(vod).getFooterViewsCount(), list(vod).getCount());
+        bar.performItemClick(null, 1, 0);   // 课堂实录
+        waitRowsWith(vod, "小学语文《静夜思》课堂实录", true);
+        assertTrue(list(vod).getCount() > list(vod).getHeaderViewsCount() + list(vod).getFooterViewsCount());
+    }
+
+    @Test
     public void filterPanelSendsTheChosenIdsToEveryList() throws Exception {
         final MainActivity main = openList("teacher", R.id.cbx_more_video);
         VodFragment vod = child(main, VodFragment.class);
