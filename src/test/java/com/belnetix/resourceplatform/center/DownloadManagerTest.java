@@ -187,7 +187,7 @@ public class DownloadManagerTest {
         assertEquals(item.getCourseName(), ((TextView) player.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((CheckBox) player.findViewById(R.id.cbx_play)).isChecked());
         waitFor("time shown", () -> ((TextView) player.findViewById(R.id.tv_time)).getText().toString()
-                .matches("\\d\\d:\\d\\d:\\d\\d / 00:10:00"));
+                .matches("\\d\\d:\\d\\d:\\d\\d / 00:20:00"));
     }
 
     @Test

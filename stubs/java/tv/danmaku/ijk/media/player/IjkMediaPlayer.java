@@ -14,8 +14,9 @@ import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
 public class IjkMediaPlayer implements IMediaPlayer {
-    /** Every source plays for ten minutes: nothing here can read a stream's real length. */
-    public static final long DEFAULT_DURATION = 10 * 60 * 1000;
+    /** Every source plays for twenty minutes, longer than any media file that stubs/platform/data.json
+     *  names (at most 18): nothing here can read a stream's real length. */
+    public static final long DEFAULT_DURATION = 20 * 60 * 1000;
     private static final int VIDEO_WIDTH = 1280;
     private static final int VIDEO_HEIGHT = 720;
 

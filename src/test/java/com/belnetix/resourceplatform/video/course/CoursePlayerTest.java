@@ -64,5 +64,20 @@ public class CoursePlayerTest {
         assertTrue(VodPlayerTest.path(fv).endsWith("v0001_2.mp4") && Math.abs(fv.getCurrentPosition() - 61000) < 2000);
         VodPlayerTest.jump(360);        // after the last episode playback stops
         assertFalse(fv.isPlaying());
+
+        CoursePlayerActivity.start(main, "2");   // episodes [240 s, 600 s] and [600 s, 900 s] of one stream
+        final CoursePlayerActivity second = (CoursePlayerActivity) AppHarness.next(main);
+        AppHarness.waitFor("second album's episodes", () -> second.findViewById(R.id.lv_anthology) != null
+                && ((ListView) second.findViewById(R.id.lv_anthology)).getCount() == 2);
+        ((ListView) second.findViewById(R.id.lv_anthology)).performItemClick(null, 0, 0);
+        VodPlayerTest.play(1);
+        IjkVideoView sv = (IjkVideoView) second.findViewById(R.id.vv_player);
+        VodPlayerTest.jump(360);
+        assertEquals(1, second.getInfo().currentAnthology);
+        assertTrue(sv.isPlaying() && Math.abs(sv.getCurrentPosition() - 601000) < 2000);
+        VodPlayerTest.jump(290);
+        assertTrue(sv.isPlaying() && Math.abs(sv.getCurrentPosition() - 891000) < 2000);
+        VodPlayerTest.jump(10);
+        assertFalse(sv.isPlaying());
     }
 }
