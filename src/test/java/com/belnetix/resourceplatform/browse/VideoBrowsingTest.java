@@ -187,6 +187,21 @@ public class VideoBrowsingTest {
         return bar;
     }
 
+    /** Switches the classify bar to the popup's given section and checks the bar names it. */
+    static void chooseClassify(VideoBaseFragment f, int section, String name) {
+        f.getView().findViewById(R.id.txtClassify).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ((ViewGroup) popup.getContentView().findViewById(R.id.layout)).getChildAt(section).findViewById(R.id.txtConfirm).performClick();
+        assertEquals(name, ((TextView) f.getView().findViewById(R.id.txtClassification)).getText().toString());
+    }
+
+    /** The rows the list shows on screen, as the ListView itself counts them. */
+    static int shownRows(VideoBaseFragment f) {
+        ListView lv = list(f);
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
     @Test
     public void classifyBarReloadsTheListByCategory() throws Exception {
         MainActivity main = openList("teacher", R.id.cbx_more_video);
@@ -200,12 +215,7 @@ public class VideoBrowsingTest {
         bar.performItemClick(null, 5, 0);
         assertEquals("校本研修 第四讲 信息技术与课堂", waitRows(vod, "信息技术《图形化编程入门》", 2).get(1));
 
-        vod.getView().findViewById(R.id.txtClassify).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ViewGroup section = (ViewGroup) popup.getContentView().findViewById(R.id.layout);
-        section.getChildAt(1).findViewById(R.id.txtConfirm).performClick();
-        assertEquals("学段", ((TextView) vod.getView().findViewById(R.id.txtClassification)).getText().toString());
+        chooseClassify(vod, 1, "学段");
         bar = classifyBar(vod, 5);
         waitRows(vod, "信息技术《图形化编程入门》", 10);
         bar.performItemClick(null, 3, 0);
@@ -219,25 +229,20 @@ public class VideoBrowsingTest {
         MainActivity main = openList("admin", R.id.cbx_more_video);
         final VodFragment vod = child(main, VodFragment.class);
         waitRows(vod, "信息技术《图形化编程入门》", 10);
-        vod.getView().findViewById(R.id.txtClassify).performClick();
-        ViewGroup section = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.layout);
-        section.getChildAt(0).findViewById(R.id.txtConfirm).performClick();
-        assertEquals("类型", ((TextView) vod.getView().findViewById(R.id.txtClassification)).getText().toString());
+        chooseClassify(vod, 0, "类型");
         ListView bar = classifyBar(vod, 5);
         bar.performItemClick(null, 4, 0);   // 未分类: every video has a type
         AppHarness.waitFor("no rows on screen", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ListView lv = list(vod);
-                return lv.getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount();
+                return shownRows(vod) == 0;
             }
         });
         AppHarness.settle(500);
-        assertEquals(list(vod).getHeaderViewsCount() + list(vod).getFooterViewsCount(), list(vod).getCount());
+        assertEquals(0, shownRows(vod));
         bar.performItemClick(null, 1, 0);   // 课堂实录
         waitRowsWith(vod, "小学语文《静夜思》课堂实录", true);
-        assertTrue(list(vod).getCount() > list(vod).getHeaderViewsCount() + list(vod).getFooterViewsCount());
+        assertTrue(shownRows(vod) > 0);
     }
 
     @Test
