@@ -231,6 +231,7 @@ public class VideoBrowsingTest {
         waitRows(vod, "信息技术《图形化编程入门》", 10);
         chooseClassify(vod, 0, "类型");
         ListView bar = classifyBar(vod, 5);
+        waitRows(vod, "信息技术《图形化编程入门》", 10);
         bar.performItemClick(null, 4, 0);   // 未分类: every video has a type
         AppHarness.waitFor("no rows on screen", new Callable<Boolean>() {
             @Override
