@@ -88,6 +88,7 @@ public class FavoritesTest {
         assertEquals("3", play.getStringExtra("guid"));
 
         favorites.findViewById(R.id.rb_microclass).performClick();
+        waitFor(K, () -> texts(grid(2).getRefreshableView()).contains(K));
         favorites.findViewById(R.id.edit).performClick();
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.linearLayoutSelectToolBar).getVisibility());
         tap(grid(2), K);
