@@ -45,7 +45,7 @@ public class CourseScheduleTest {
 
     /** Waits until the list shows the given number of rows (-1: any, at least one); returns them. */
     static List<String> rowsWhen(final AdapterView<?> list, final int count) {
-        AppHarness.waitFor("rows", () -> count < 0 ? list.getAdapter().getCount() > 0 : rows(list).size() == count);
+        AppHarness.waitFor("rows", () -> count < 0 ? !rows(list).isEmpty() : rows(list).size() == count);
         return rows(list);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,10 +43,12 @@ public class CoursePlayerTest {
         episodes.performItemClick(null, 0, 0);
         VodPlayerTest.play(1);
         assertTrue(VodPlayerTest.path(vv).endsWith("/vod/mp4:v0001_1.mp4") && vv.getCurrentPosition() < 3000);
+        long jumped = SystemClock.uptimeMillis() + 300000;
         VodPlayerTest.jump(300);        // episode 1 is [0 s, 300 s]; episode 2 is [60 s, 420 s] of another stream
         assertEquals(1, info.currentAnthology);
         assertTrue(VodPlayerTest.path(vv).endsWith("/vod/mp4:v0001_2.mp4") && vv.isPlaying());
-        assertTrue(Math.abs(vv.getCurrentPosition() - 61000) < 2000);
+        long pos = vv.getCurrentPosition();   // from 60 s on, by as long as the clock has run since the jump
+        assertTrue("position " + pos, pos >= 60000 && pos - 60000 <= SystemClock.uptimeMillis() - jumped);
         assertTrue(((TextView) course.findViewById(R.id.tv_time)).getText().toString().endsWith(" / 00:06:00"));
 
         course.findViewById(R.id.iv_full_play).performClick();
