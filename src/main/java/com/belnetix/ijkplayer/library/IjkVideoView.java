@@ -83,8 +83,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             return;
         // The previous player goes, but a start() asked for before stays wanted.
         release(false);
+        IMediaPlayer player = null;
         try {
-            IMediaPlayer player = new IjkMediaPlayer();
+            player = new IjkMediaPlayer();
             player.setOnPreparedListener(mPreparedListener);
             player.setOnCompletionListener(mCompletionListener);
             player.setOnBufferingUpdateListener(mBufferingUpdateListener);
@@ -99,6 +100,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             mCurrentState = STATE_PREPARING;
         } catch (Exception e) {
             LogHelper.e(TAG, "Unable to open content: " + mPath + " " + e);
+            if (player != null && player != mMediaPlayer)
+                player.release();
             mCurrentState = STATE_ERROR;
             mTargetState = STATE_ERROR;
             mErrorListener.onError(mMediaPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
