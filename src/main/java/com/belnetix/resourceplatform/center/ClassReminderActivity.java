@@ -52,9 +52,10 @@ public class ClassReminderActivity extends Activity {
 			}
 		});
 
-		// The cached value is shown until the server answers. isEnable stays false until then, so
-		// a toggle before the answer arrives always requests enable.
-		slideSwitch.setChecked(SharedPrefsHelper.getClassReminder(getApplicationContext()));
+		// The cached value is shown until the server answers. isEnable follows it until then, so
+		// a toggle before the answer arrives requests the opposite of the cached value.
+		isEnable = SharedPrefsHelper.getClassReminder(getApplicationContext());
+		slideSwitch.setChecked(isEnable);
 	}
 
     private void loadData() {
