@@ -444,13 +444,15 @@ public class DownloadPlayerActivity extends FragmentActivity {
 			@Override
 			public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 				switch (what) {
-				// Pauses during buffering and restarts at its end. Returning true marks the info
-				// as handled.
+				// Pauses during buffering and restarts at its end if still in the start state.
+				// Returning true marks the info as handled.
 				case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
 					mp.pause();
 					break;
 				case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
-					mp.start();
+					if (player.mState == player.getStartState()) {
+						mp.start();
+					}
 					break;
 				}
 				return true;
