@@ -65,7 +65,7 @@ public class DownloadRunningFragment extends Fragment {
 			switch (msg.what) {
 			case HANDLER_MESSAGE_TICK:
 				// Skips the redraw while the fragment is not visible to the user.
-				if (!getUserVisibleHint()) {
+				if (!getUserVisibleHint() || getActivity() == null) {
 					return;
 				}
 				DownlodRunningItemAdapter adapter = (DownlodRunningItemAdapter) listViewDownloadRunning
