@@ -127,8 +127,7 @@ public class FaultFragment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                         /* 加载更多 */
                 if (currentPageNo + 1 <= pagesCount) {
-                    currentPageNo++;
-                    httpRequest(currentPageNo);
+                    httpRequest(currentPageNo + 1);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.load_all_data), Toast.LENGTH_SHORT).show();
                     // onRefreshComplete is still needed when no request is made, so the pull-up
