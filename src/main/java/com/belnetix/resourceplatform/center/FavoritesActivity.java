@@ -24,6 +24,7 @@ import com.belnetix.resourceplatform.common.SharedPrefsHelper;
 import com.belnetix.utils.HttpRequest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -114,23 +115,31 @@ public class FavoritesActivity extends FragmentActivity {
             super.handleMessage(msg);
             FavoriteBaseFragment currentFragment;
             switch (msg.what) {
-                // Removes the checked rows from the page that is current when the reply arrives,
-                // not necessarily the page the request was sent from. It then resets the count and
+                // Removes the sent guids from the page the request was sent from (msg.arg1). When
+                // that page is still current, the count drops by each removed checked row. It then
                 // posts a refresh to redraw the list and labels.
                 case HANDLER_MESSAGE_DELETE_FAVORITE_SUCCESS:
-                    currentFragment = (FavoriteBaseFragment) fragments.get(currentFragmentIndex);
+                    currentFragment = (FavoriteBaseFragment) fragments.get(msg.arg1);
+                    List<String> guids = Arrays.asList(((String) msg.obj).split(","));
                     Iterator<Map<String, Object>> ie = currentFragment.getDataList().iterator();
-                    DeleteCheckedListData(ie);
+                    while (ie.hasNext()) {
+                        Map<String, Object> map = ie.next();
+                        if (guids.contains(map.get("guid").toString())) {
+                            if (msg.arg1 == currentFragmentIndex && Integer.parseInt(map.get("checked").toString()) == 1)
+                                favoriteSelectCount--;
+                            ie.remove();
+                        }
+                    }
+                    currentFragment.GetAdapter().notifyDataSetChanged();
                     Toast.makeText(getApplicationContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
 
-                    // 清空删除记录
-                    favoriteSelectCount = 0;
                     obtainMessage(HANDLER_MESSAGE_UPDATE_DELETE_COUNT).sendToTarget();
                     break;
                 case HANDLER_MESSAGE_ERROR_JSON:
                     Toast.makeText(getApplicationContext(), R.string.error_json, Toast.LENGTH_SHORT).show();
                     break;
                 case HANDLER_MESSAGE_ERROR_RESPONSE:
+                case HANDLER_MESSAGE_DELETE_FAIL:
                     Toast.makeText(getApplicationContext(), R.string.error_response, Toast.LENGTH_SHORT).show();
                     break;
                 case HANDLER_MESSAGE_ERROR_NETWORK:
@@ -171,10 +180,12 @@ public class FavoritesActivity extends FragmentActivity {
     class CancelFavoriteThread extends Thread {
         private String type;
         private String guidlist;
+        private int pageIndex;
 
         public CancelFavoriteThread(String type, String guidlist) {
             this.type = type;
             this.guidlist = guidlist;
+            this.pageIndex = viewPager.getCurrentItem();
             // The delete click leaves a comma after every guid, so one trailing comma is removed
             // here. For example, "a,b," becomes "a,b" and the request body is
             // "status=collected&type=V&guid=a,b".
@@ -203,7 +214,7 @@ public class FavoritesActivity extends FragmentActivity {
             } else if (ret == 0)
                 handler.obtainMessage(FavoritesActivityHandler.HANDLER_MESSAGE_JSON_EXCEPTION).sendToTarget();
             else {
-                handler.obtainMessage(FavoritesActivityHandler.HANDLER_MESSAGE_DELETE_FAVORITE_SUCCESS).sendToTarget();
+                handler.obtainMessage(FavoritesActivityHandler.HANDLER_MESSAGE_DELETE_FAVORITE_SUCCESS, pageIndex, 0, guidlist).sendToTarget();
             }
         }
 
