@@ -81,7 +81,7 @@ public class MyVideoActivity extends Activity {
      */
     public static int videoSelectCount = 0;
 
-    // Messages of the list loading; the error ones are sent but not handled
+    // Messages of the list loading
     private static final int HANDLER_MESSAGE_LIST_PARSE_ERROR = 1;
     private static final int HANDLER_MESSAGE_LIST_RESPONSE_ERROR = 2;
     private static final int HANDLER_MESSAGE_LIST_NETWORK_ERROR = 3;
@@ -107,6 +107,9 @@ public class MyVideoActivity extends Activity {
                 case HANDLER_MESSAGE_PULL_DOWN:
                     // Pull down starts over from page 1 and drops everything loaded so far.
                     vodInfoList.clear();
+                    adapter.notifyDataSetChanged();
+                    videoSelectCount = 0;
+                    UpdateCurrentDeleteCount();
                     page_id = 1;
                     sendHttpPost(page_id, 0);
                     break;
@@ -125,12 +128,16 @@ public class MyVideoActivity extends Activity {
                 case HANDLER_MESSAGE_LIST_ALL:
                     Toast.makeText(getApplicationContext(), R.string.list_all, Toast.LENGTH_SHORT).show();
                     break;
+                case HANDLER_MESSAGE_JSON_EXCEPTION:
+                case HANDLER_MESSAGE_LIST_PARSE_ERROR:
                 case HANDLER_MESSAGE_ERROR_JSON:
                     Toast.makeText(getApplicationContext(), R.string.error_json, Toast.LENGTH_SHORT).show();
                     break;
+                case HANDLER_MESSAGE_LIST_RESPONSE_ERROR:
                 case HANDLER_MESSAGE_ERROR_RESPONSE:
                     Toast.makeText(getApplicationContext(), R.string.error_response, Toast.LENGTH_SHORT).show();
                     break;
+                case HANDLER_MESSAGE_LIST_NETWORK_ERROR:
                 case HANDLER_MESSAGE_ERROR_NETWORK:
                     Toast.makeText(getApplicationContext(), R.string.error_network, Toast.LENGTH_SHORT).show();
                     break;
@@ -356,8 +363,8 @@ public class MyVideoActivity extends Activity {
                 handler.obtainMessage(HANDLER_MESSAGE_ERROR_NETWORK).sendToTarget();
             } else {
                 // 1 means success, -1 means the server's ret was not 1, and 0 means the reply was
-                // not valid JSON or had no "ret". The handler has no case for
-                // HANDLER_MESSAGE_JSON_EXCEPTION, so the 0 result shows nothing.
+                // not valid JSON or had no "ret". The handler shows the 0 result as a JSON
+                // error.
                 int ret = parseData(result);
                 if (ret == -1) {
                     handler.obtainMessage(HANDLER_MESSAGE_DELETE_FAIL).sendToTarget();
