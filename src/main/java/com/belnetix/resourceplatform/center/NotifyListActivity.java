@@ -102,7 +102,7 @@ public class NotifyListActivity extends Activity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (currentPageNo + 1 <= pagesCount) {//下一页 <= 总页数
-                    httpRequest(++currentPageNo);//现在要加载的页数改为下一步要加载的
+                    httpRequest(currentPageNo + 1);//请求下一页，成功后才更新当前页数
                 } else {
                     Toast.makeText(getApplicationContext(),getString(R.string.load_all_data),Toast.LENGTH_SHORT).show();
                     // The spinner must still be stopped on this path, because no request is made.
