@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows for course info. A field left null, or a state left at -1, is skipped rather than cleared.
+ * Rows for course info. A field left null, or a state left at -1, is shown as empty text.
  */
 public class CourseInfoAdapter extends BaseAdapter {
     /**
@@ -29,7 +29,7 @@ public class CourseInfoAdapter extends BaseAdapter {
 
     public static class ViewContent {
         /**
-         * -1 means no state is set and the state view is not touched.
+         * -1 means no state is set and the state view is shown empty.
          */
         public int courseState = -1;
         public String courseName;
@@ -81,29 +81,41 @@ public class CourseInfoAdapter extends BaseAdapter {
 
         ViewContent viewContent = (ViewContent) getItem(position);
 
-        // A null field keeps whatever the recycled row view showed before.
+        // A null field clears whatever the recycled row view showed before.
         if (viewContent.courseName != null) {
             viewHolder.tvCourseName.setText(viewContent.courseName);
+        } else {
+            viewHolder.tvCourseName.setText("");
         }
 
         if (viewContent.mainClass != null) {
             viewHolder.tvMainClass.setText(viewContent.mainClass);
+        } else {
+            viewHolder.tvMainClass.setText("");
         }
 
         if (viewContent.mainTeacher != null) {
             viewHolder.tvMainTeacher.setText(viewContent.mainTeacher);
+        } else {
+            viewHolder.tvMainTeacher.setText("");
         }
 
         if (viewContent.courseState != -1) {
             initState(viewHolder.tvCourseState, viewContent.courseState);
+        } else {
+            viewHolder.tvCourseState.setText("");
         }
 
         if (viewContent.interactiveClassList != null) {
             initClassList(viewHolder.tvInteractiveClass, viewContent.interactiveClassList);
+        } else {
+            viewHolder.tvInteractiveClass.setText("");
         }
 
         if (viewContent.time != null){
             viewHolder.tvTime.setText(viewContent.time);
+        } else {
+            viewHolder.tvTime.setText("");
         }
 
         return convertView;
