@@ -97,9 +97,11 @@ public class DownlodRunningItemAdapter extends BaseAdapter {
 					String.valueOf(downloadModelInfoList.get(i).getCurrentDownloadTotalSize()/1024/1024),
 					String.valueOf(downloadModelInfoList.get(i).getDownloadFileTotalSize()/1024/1024));
 			viewHolder.txtDownloadingSize.setText(downloadingSizeInfo);
-			// The thumbnail is requested only once per item. The flag is set right after the
-			// request, so later binds of the same item skip this block.
-			if (!downloadModelInfoList.get(i).getCoursePictureDownloadFinished()) {
+			// The thumbnail is requested once per item and again whenever the row was last bound
+			// to another item. The flag is set right after the request, so later binds of the same
+			// item into the same row skip this block.
+			if (!downloadModelInfoList.get(i).getCoursePictureDownloadFinished()
+					|| viewHolder.downloadModelInfo != downloadModelInfoList.get(i)) {
 				if (downloadModelInfoList.get(i).getCoursePictureUrl() != null) {
 					String url = downloadModelInfoList.get(i)
 							.getCoursePictureUrl();
