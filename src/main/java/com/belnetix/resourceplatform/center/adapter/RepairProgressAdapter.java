@@ -65,10 +65,11 @@ public class RepairProgressAdapter extends BaseAdapter {
 
         final ViewContent viewContent = (ViewContent) getItem(position);
 
-        // A null describe leaves the TextView as it was, including text left over from a recycled
-        // row.
+        // A null describe clears the TextView, so no text is left over from a recycled row.
         if (viewContent.describe != null) {
             viewHolder.tvDescribe.setText(viewContent.describe);
+        } else {
+            viewHolder.tvDescribe.setText("");
         }
         viewHolder.tvTime.setText(TimeHelper.getDateTimeFromTimestamp(viewContent.ts));
 
