@@ -52,6 +52,7 @@ import com.koushikdutta.async.http.socketio.EventCallback;
 import com.koushikdutta.async.http.socketio.SocketIOClient;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,6 +109,7 @@ public class ChatFragment extends Fragment {
     private static final String TAG = "ChatFragment";
     private SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm");
     private SocketIOClient client = null;
+    private volatile int connectSeq = 0;
     private ChatHandler handler = new ChatHandler();
 
     public ChatFragment() {
@@ -215,7 +217,7 @@ public class ChatFragment extends Fragment {
         public void updateData(Object o) {
             infoLinkedList.add((ChatInfo) o);
             mLvAdapter.notifyDataSetChanged();
-            listView.setSelection(listView.getBottom());
+            listView.setSelection(mLvAdapter.getCount() - 1);
         }
 
         public void sendMessageUpdateOnlinePerson(int onlineNum) {
@@ -433,8 +435,13 @@ public class ChatFragment extends Fragment {
             // The image span covers the whole marker text. The field shows a picture while its
             // text still holds the marker that sendSMS converts. If decoding throws, the marker is
             // already appended and is inserted as plain text.
-            sb.setSpan(new ImageSpan(getActivity(), BitmapFactory.decodeStream(getResources().getAssets().open(png))),
-                    sb.length() - tempText.length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            InputStream in = getResources().getAssets().open(png);
+            try {
+                sb.setSpan(new ImageSpan(getActivity(), BitmapFactory.decodeStream(in)),
+                        sb.length() - tempText.length(), sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -527,12 +534,19 @@ public class ChatFragment extends Fragment {
 
     private void enterLiveRoom() {
         if (info == null) return;
+        final int seq = ++connectSeq;
         SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), info.charUrl, new ConnectCallback() {
             @Override
             public void onConnectCompleted(Exception e, SocketIOClient socketIOClient) {
                 // On failure the exception is ignored and client keeps its previous value.
                 if (socketIOClient != null && socketIOClient.isConnected()) {
-                    client = socketIOClient;
+                    synchronized (ChatFragment.this) {
+                        if (seq != connectSeq) {
+                            socketIOClient.disconnect();
+                            return;
+                        }
+                        client = socketIOClient;
+                    }
                     LogHelper.i(TAG, "login in live room");
                     // called_in is emitted before the listeners are registered. Both listeners
                     // hand results to handler instead of touching views themselves.
@@ -574,7 +588,8 @@ public class ChatFragment extends Fragment {
         });
     }
 
-    private void exitLiveRoom() {
+    private synchronized void exitLiveRoom() {
+        connectSeq++;
         if (client != null && client.isConnected()) {
             client.disconnect();
             LogHelper.i(TAG, "login out live room");
