@@ -20,6 +20,7 @@ import com.belnetix.utils.AsyncImageLoader;
 import com.belnetix.view.CircleImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -134,8 +135,8 @@ public class ChatLVAdapter extends BaseAdapter {
         Matcher m = FACE_PATTERN.matcher(sb.toString());
         while (m.find()) {
             String png = String.format(Locale.US, "face/png/f_static_%03d.png", Integer.parseInt(m.group(1)));
-            try {
-                sb.setSpan(new ImageSpan(context, BitmapFactory.decodeStream(context.getAssets().open(png))),
+            try (InputStream is = context.getAssets().open(png)) {
+                sb.setSpan(new ImageSpan(context, BitmapFactory.decodeStream(is)),
                         m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (IOException e) {
                 // 没有对应的表情图片时显示原文
