@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belnetix.resourceplatform.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -59,8 +60,8 @@ public class FaceGVAdapter extends BaseAdapter {
         }
 
         String png = FACE_DIR + list.get(position);
-        try {
-            viewHolder.face_img.setImageBitmap(BitmapFactory.decodeStream(context.getAssets().open(png)));
+        try (InputStream in = context.getAssets().open(png)) {
+            viewHolder.face_img.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (IOException e) {
             e.printStackTrace();
         }
