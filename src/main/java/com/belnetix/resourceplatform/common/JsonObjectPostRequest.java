@@ -48,15 +48,15 @@ public class JsonObjectPostRequest extends Request<JSONObject> {
                     networkResponse.data,
                     HttpHeaderParser.parseCharset(networkResponse.headers));
             String cookies = null;
-            // Pull the first "Set-Cookie=...;" entry out of the header map's string form
-            Pattern p = Pattern.compile("Set-Cookie.*?;");
+            // Pull the first "Set-Cookie=..." entry, ended by ';', ',' or '}', out of the header map's string form
+            Pattern p = Pattern.compile("Set-Cookie=[^;,}]*[;,}]");
             // Runs on the header map's text form. For example, "{Set-Cookie=abc; path=/}" yields
             // "Set-Cookie=abc;". Only the first cookie is taken.
             Matcher m = p.matcher(networkResponse.headers.toString());
             if (m.find()){
                 cookies = m.group();
                 LogHelper.d(TAG, "cookie from server received");
-                // Drops the 11 characters of "Set-Cookie=" and the trailing ';', so
+                // Drops the 11 characters of "Set-Cookie=" and the trailing ';', ',' or '}', so
                 // "Set-Cookie=abc;" becomes "abc".
                 cookies = cookies.substring(11, cookies.length() -1);
                 JSONObject jsonObject = new JSONObject(json);
