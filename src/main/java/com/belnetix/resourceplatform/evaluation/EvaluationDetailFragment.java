@@ -151,7 +151,9 @@ public class EvaluationDetailFragment extends Fragment {
 
             @Override
             public void error(String result) {
-                Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         volley.start();
@@ -175,6 +177,9 @@ public class EvaluationDetailFragment extends Fragment {
         }
 
         private void updateDetail(Object object) {
+            if (getActivity() == null || eventCallback == null) {
+                return;
+            }
             Resources resources = getActivity().getResources();
             DetailInfo detail = (DetailInfo) object;
             // A null title, speaker, course, topic or time leaves its view as laid out. A null
