@@ -309,7 +309,7 @@ public class EvaluationFinishedListFragment extends Fragment {
                 case WHAT_UPDATE_RECORD_LIST:
                     // An empty record list ends the chain and leaves the list view without an
                     // adapter.
-                    if (recordInfoList.size() > 0) {
+                    if (recordInfoList.size() > 0 && getActivity() != null) {
                         httpRequestGaugeinfo();
                     }
 
