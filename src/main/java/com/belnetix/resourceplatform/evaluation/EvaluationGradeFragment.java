@@ -172,7 +172,17 @@ public class EvaluationGradeFragment extends Fragment {
                         if (text.isEmpty()) {
                             return;
                         }
-                        int score = Integer.parseInt(text);
+                        int score;
+                        try {
+                            score = Integer.parseInt(text);
+                        } catch (NumberFormatException e) {
+                            if (viewContent.pointSystem != null) {
+                                Toast.makeText(getActivity(),
+                                        String.format(getString(R.string.grade_out_of_range), viewContent.pointSystem),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                            return;
+                        }
                         if (viewContent.pointSystem != null && score > Integer.parseInt(viewContent.pointSystem)) {
                             Toast.makeText(getActivity(),
                                     String.format(getString(R.string.grade_out_of_range), viewContent.pointSystem),
