@@ -123,6 +123,7 @@ public class EvaluationListFragment extends Fragment{
 			public void success() {
 				JSONArray content = volley.getContent();
 				if(content == null){
+					handler.sendMessagePullComplete();
 					return ;
 				}
 				Log.i("EvaluationListFragment", content.toString());
@@ -141,6 +142,7 @@ public class EvaluationListFragment extends Fragment{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendMessagePullComplete();
 				}
 			}
 
@@ -239,10 +241,10 @@ public class EvaluationListFragment extends Fragment{
 			@Override
 			public void success() {
 				// 保存id，记录当前时间
-				SharedPrefsHelper.setLiveId(getActivity(), id);
-				SharedPrefsHelper.setCurrentTime(getActivity(), System.currentTimeMillis());
+				SharedPrefsHelper.setLiveId(appContext, id);
+				SharedPrefsHelper.setCurrentTime(appContext, System.currentTimeMillis());
 				
-				Toast.makeText(getActivity(), appContext.getResources().getString(R.string.verify_success), Toast.LENGTH_SHORT).show();
+				Toast.makeText(appContext, appContext.getResources().getString(R.string.verify_success), Toast.LENGTH_SHORT).show();
 				
 				// 隐藏软键盘
 				CommonMethod.hideSoftInputView(getActivity());
@@ -253,7 +255,7 @@ public class EvaluationListFragment extends Fragment{
 
 			@Override
 			public void error(String result) {
-				Toast.makeText(getActivity(), appContext.getResources().getString(R.string.verify_fail), Toast.LENGTH_SHORT).show();
+				Toast.makeText(appContext, appContext.getResources().getString(R.string.verify_fail), Toast.LENGTH_SHORT).show();
 				
 				// 隐藏软键盘
 				CommonMethod.hideSoftInputView(getActivity());
