@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -366,7 +367,9 @@ public class EvaluationPacketFinishedListFragment extends Fragment {
                                 final AudioHelper audioHelper = new AudioHelper();
                                 Log.i(TAG, "audio file path: " + path);
                                 audioHelper.startPlay(path);
-                                getActivity().runOnUiThread(new Runnable() {
+                                final FragmentActivity activity = getActivity();
+                                if (activity != null)
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         holder.audio.setEnabled(true);
@@ -447,6 +450,7 @@ public class EvaluationPacketFinishedListFragment extends Fragment {
             viewHolder.videoView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
+                    if (motionEvent.getActionMasked() != MotionEvent.ACTION_DOWN) return false;
                     // Any video already playing, including this row's own, is stopped and released
                     // first, so only one player is ever alive.
                     if (videoView != null) {
