@@ -129,6 +129,9 @@ public class EvaluationPlayFragment extends BasePlayFragment {
 
             @Override
             public void error(String des) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), des, Toast.LENGTH_SHORT).show();
             }
         });
