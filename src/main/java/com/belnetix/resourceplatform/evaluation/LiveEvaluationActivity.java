@@ -69,8 +69,8 @@ public class LiveEvaluationActivity extends FragmentActivity implements
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // The runnable reposts itself before checking visibility, so the 200 ms loop keeps
-            // running after rl_layout is hidden; only the bar update is skipped.
+            // The runnable reposts itself before checking visibility; hiding rl_layout removes it,
+            // so the 200 ms loop runs only while the layout is shown.
             handler.postDelayed(this, 200);//每0.2秒触发一次
             if(rl_layout.getVisibility() == View.VISIBLE){
                 Random random = new Random();
@@ -98,6 +98,8 @@ public class LiveEvaluationActivity extends FragmentActivity implements
     private long pos;
     private long duration;
     private boolean isCountDownDialogRun = false;
+    private CountDownTimer countDown;
+    private AlertDialog countDownDialog;
 
     @Override
     public String getId() {
@@ -163,6 +165,7 @@ public class LiveEvaluationActivity extends FragmentActivity implements
 
     @Override
     public void hideCancelSendUp() {
+        handler.removeCallbacks(runnable);
         rl_layout.setVisibility(View.GONE);
     }
 
@@ -218,11 +221,11 @@ public class LiveEvaluationActivity extends FragmentActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final TextView txtTime = new TextView(this);
         txtTime.setGravity(Gravity.CENTER);
-        txtTime.setTextSize(CommonMethod.dip2px(getApplicationContext(), 14));
+        txtTime.setTextSize(14);
 
         // The total is sec * 1000 ms, ticking every second: with sDefaultSec at 5 this is 5000 ms.
         // The tick label is whole seconds truncated, so 4800 ms shows 4.
-        CountDownTimer countDown = new CountDownTimer((sec * 1000), 1000) {
+        countDown = new CountDownTimer((sec * 1000), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 txtTime.setText(String.valueOf(millisUntilFinished / 1000));
@@ -230,8 +233,8 @@ public class LiveEvaluationActivity extends FragmentActivity implements
 
             @Override
             public void onFinish() {
-                // The timer is local and nothing cancels it, so the activity closes after sec
-                // seconds even if the dialog is dismissed.
+                // The timer is cancelled only when the activity is destroyed, so the activity
+                // closes after sec seconds even if the dialog is dismissed.
                 finish();
             }
         };
@@ -242,7 +245,7 @@ public class LiveEvaluationActivity extends FragmentActivity implements
         builder.setView(txtTime);
 
         if (this != null) {
-            builder.show();
+            countDownDialog = builder.show();
         }
     }
 
@@ -378,6 +381,16 @@ public class LiveEvaluationActivity extends FragmentActivity implements
         httpPerfectUserInfo();
         addPlayFragment();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (countDown != null)
+            countDown.cancel();
+        if (countDownDialog != null)
+            countDownDialog.dismiss();
+        super.onDestroy();
     }
 
     private void addPlayFragment() {
