@@ -77,18 +77,21 @@ public class PacketInfoAdapter extends ArrayAdapter<PacketInfoAdapter.ViewConten
         if (type == LAYOUT_TEXT_TYPE) {
             if (viewContent.photo != null && !viewContent.photo.equals("null")) {
                 String platformIp = SharedPrefsHelper.getPlatformIp(ResourcePlatformApplication.getApplication());
-                String url = String.format("http://%1$s/%2$s", platformIp, viewContent.photo);
+                final String url = String.format("http://%1$s/%2$s", platformIp, viewContent.photo);
 
                 final CircleImageView ivThumb = viewHolder.ivThumb;
+                ivThumb.setTag(url);
                 Drawable cachedImage = asyncImageLoader.loadDrawable(ResourcePlatformApplication.getAppContext(), url, new AsyncImageLoader.ImageCallback() {
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-                        ivThumb.setImageDrawable(imageDrawable);
+                        if (url.equals(ivThumb.getTag()))
+                            ivThumb.setImageDrawable(imageDrawable);
                     }
                 });
                 viewHolder.ivThumb.setImageResource(R.mipmap.icon_user_default);
                 if (cachedImage != null)
                     viewHolder.ivThumb.setImageDrawable(cachedImage);
             } else {
+                viewHolder.ivThumb.setTag(null);
                 viewHolder.ivThumb.setImageResource(R.mipmap.icon_user_default);
             }
 
@@ -97,7 +100,7 @@ public class PacketInfoAdapter extends ArrayAdapter<PacketInfoAdapter.ViewConten
                 viewHolder.txtFullName.setText(full_name);
 
             String time = viewContent.time;
-            if (time != null && !time.equals("null")) {
+            if (time != null && !time.equals("null") && !time.equals("0.00")) {
                 time = CommonMethod.convertToHHMMSS(Long.parseLong(time));
                 viewHolder.txtTime.setText(time);
             }
@@ -125,17 +128,20 @@ public class PacketInfoAdapter extends ArrayAdapter<PacketInfoAdapter.ViewConten
         } else {
             if (viewContent.photo != null && !viewContent.photo.equals("null")) {
                 String platformIp = SharedPrefsHelper.getPlatformIp(ResourcePlatformApplication.getApplication());
-                String url = String.format("http://%1$s/%2$s", platformIp, viewContent.photo);
+                final String url = String.format("http://%1$s/%2$s", platformIp, viewContent.photo);
                 final CircleImageView ivThumb = viewHolder.ivThumb;
+                ivThumb.setTag(url);
                 Drawable cachedImage = asyncImageLoader.loadDrawable(ResourcePlatformApplication.getAppContext(), url, new AsyncImageLoader.ImageCallback() {
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-                        ivThumb.setImageDrawable(imageDrawable);
+                        if (url.equals(ivThumb.getTag()))
+                            ivThumb.setImageDrawable(imageDrawable);
                     }
                 });
                 viewHolder.ivThumb.setImageResource(R.mipmap.icon_user_default);
                 if (cachedImage != null)
                     viewHolder.ivThumb.setImageDrawable(cachedImage);
             }else{
+                viewHolder.ivThumb.setTag(null);
                 viewHolder.ivThumb.setImageResource(R.mipmap.icon_user_default);
             }
 
@@ -161,6 +167,9 @@ public class PacketInfoAdapter extends ArrayAdapter<PacketInfoAdapter.ViewConten
             if (voiceDuration > 0) {
                 viewHolder.chBoxVoiceMsg.setText(getSpaceString(voiceDuration));
                 viewHolder.txtVoiceDuration.setText(String.valueOf(voiceDuration));
+            } else {
+                viewHolder.chBoxVoiceMsg.setText("");
+                viewHolder.txtVoiceDuration.setText("");
             }
 
             viewHolder.chBoxVoiceMsg.setOnClickListener(new View.OnClickListener() {
