@@ -30,11 +30,24 @@ public abstract class HttpBase {
     private Context context;
     private CallBack callBack;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
+    private static Context sharedQueueContext;
+
+    /**
+     * One queue serves the whole application, and a new application object gets a new one.
+     */
+    public static synchronized RequestQueue getSharedQueue(Context context) {
+        if (sharedQueue == null || sharedQueueContext != context.getApplicationContext()) {
+            sharedQueueContext = context.getApplicationContext();
+            sharedQueue = Volley.newRequestQueue(sharedQueueContext);
+        }
+        return sharedQueue;
+    }
 
     public HttpBase(Context context, String ip) {
         this.ip = ip;
         this.context = context;
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = getSharedQueue(context);
     }
 
     public void start() {
