@@ -54,8 +54,9 @@ public class HttpEvaluationGetReplayGaugeinfo extends HttpBase {
                     int ret = jsonObject.getInt("ret");
                     String des = jsonObject.getString("des");
                     if (ret == 1) {
-                        if (jsonObject.has("data") && jsonObject.getJSONObject("data").has("eval_info")) {
-                            JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("eval_info");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        if (data != null && data.has("eval_info")) {
+                            JSONArray jsonArray = data.getJSONArray("eval_info");
                             content = jsonArray;
                         }
                         getCallBack().success();
