@@ -62,6 +62,7 @@ public class HttpVideoAddPv extends HttpBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getCallBack().error(e.toString());
                 }
             }
         }
