@@ -43,6 +43,8 @@ public class LiveFragmentAdapter extends ArrayAdapter<LiveFragmentAdapter.ViewCo
         if (viewContent.name != null) {
             viewHolder.txtName.setText(viewContent.name);
 
+        } else {
+            viewHolder.txtName.setText("");
         }
 
         if (viewContent.isRecord) {
