@@ -163,7 +163,7 @@ public class LiveListFragment extends Fragment {
         @Override
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             if (currentPageNo + 1 <= pagesCount) {
-                httpRequest(++currentPageNo);
+                httpRequest(currentPageNo + 1);
 
             } else {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.load_all_data), Toast.LENGTH_SHORT).show();
@@ -249,6 +249,7 @@ public class LiveListFragment extends Fragment {
                     handler.sendMessageRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendMessageRefreshComplete();
                 }
 
             }
@@ -257,7 +258,9 @@ public class LiveListFragment extends Fragment {
             public void error(String result) {
                 handler.sendMessageRefreshComplete();
                 adapter.notifyDataSetChanged();
-                Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         volley.start();
@@ -280,7 +283,9 @@ public class LiveListFragment extends Fragment {
 
             @Override
             public void error(String result) {
-                Toast.makeText(getContext(), result, Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), result, Toast.LENGTH_SHORT).show();
+                }
                 handler.sendMessageRefreshComplete();
             }
         });
