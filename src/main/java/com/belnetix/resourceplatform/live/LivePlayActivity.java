@@ -114,7 +114,7 @@ public class LivePlayActivity extends FragmentActivity {
         }
 
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.layoutChat, chatFragment).commitAllowingStateLoss();
+                .replace(R.id.layoutChat, chatFragment, "ChatFragment").commitAllowingStateLoss();
     }
 
     @Override
