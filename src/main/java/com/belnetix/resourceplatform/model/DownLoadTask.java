@@ -18,8 +18,8 @@ import java.net.URL;
  * records metadata in course.cfg. The state numbers match the DownloadModelInfo constants.
  */
 public class DownLoadTask extends Thread {
-	private boolean runFlag = true;
-	private boolean pauseFlag=false;
+	private volatile boolean runFlag = true;
+	private volatile boolean pauseFlag=false;
 	private DownloadModelInfo downloadModelInfo;
 
 	public DownLoadTask(DownloadModelInfo downloadModelInfos) {
@@ -36,9 +36,14 @@ public class DownLoadTask extends Thread {
 
 	@Override
 	public void run() {
+		this.runFlag = true;
+		this.pauseFlag=false;
 		this.downloadModelInfo.setDownloadState(1);//下载中
 		
 		CourseConfig courseConfig=null;
+		RandomAccessFile randomAccessFile = null;
+		InputStream inputStream = null;
+		HttpURLConnection connection = null;
 
 		try {
 			URL downloadUrl = new URL(this.downloadModelInfo.getDownloadUrl());
@@ -80,9 +85,9 @@ public class DownLoadTask extends Thread {
 				offset = saveFile.length();
 			
 				
-			RandomAccessFile randomAccessFile = new RandomAccessFile(saveFile, "rwd");
+			randomAccessFile = new RandomAccessFile(saveFile, "rwd");
 			
-			HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
+			connection = (HttpURLConnection) downloadUrl.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setRequestMethod("GET");
 						
@@ -94,7 +99,12 @@ public class DownLoadTask extends Thread {
 				randomAccessFile.seek(offset-2);
 			}
 			
-			InputStream inputStream = connection.getInputStream();
+			inputStream = connection.getInputStream();
+			// A server that ignores the Range header sends the whole file, so write it from the start.
+			if (offset>=2 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				offset = 0;
+				randomAccessFile.seek(0);
+			}
 			// Total is the bytes sent now plus the bytes kept on disk: 5000 + 998 = 5998.
 			// getContentLength() returns -1 when the size is unknown.
 			this.downloadModelInfo.setDownloadFileTotalSize(connection.getContentLength()+ (offset>=2? offset-2:0));
@@ -108,10 +118,7 @@ public class DownLoadTask extends Thread {
 			long current_read_total=0;
 			this.downloadModelInfo.resetStartDonwloadTime();
 			
-			// The flags are reset after connecting, so a pause or stop requested before this point
-			// is dropped.
-			this.runFlag = true;
-			this.pauseFlag=false;
+			// The flags were reset when the task started, so an earlier pause or stop is kept.
 
 			while ((read_len=inputStream.read(buffer)) != -1) {
 				read_total += read_len;
@@ -151,6 +158,10 @@ public class DownLoadTask extends Thread {
 			if (courseConfig != null)
 				courseConfig.getProperties().put("download_state", "error");
 			Log.v("examplecorp_debug", Log.getStackTraceString(e));
+		} finally {
+			try { if (randomAccessFile != null) randomAccessFile.close(); } catch (Exception ignored) {}
+			try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) {}
+			if (connection != null) connection.disconnect();
 		}
 		
 		if (courseConfig != null)
