@@ -140,7 +140,7 @@ public abstract class BasePlayFragment extends Fragment {
                 wm.getDefaultDisplay().getMetrics(dm);
                 int width = dm.widthPixels;
                 int height = dm.heightPixels;
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
                 layoutPlayWindow.setLayoutParams(params);
             }
 
