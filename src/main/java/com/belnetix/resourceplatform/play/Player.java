@@ -139,6 +139,7 @@ public class Player {
     public void switchChapter(int chapter) {
         mState.stopPlay();
         playData.currentChapter = chapter;
+        playData.currentPos = 0;
         mState.startPlay();
     }
 
@@ -251,9 +252,10 @@ public class Player {
         void startPlay() {
             super.startPlay();
             LogHelper.d(TAG, "startPlay");
-            startTimerTask();
-            // An out-of-range chapter plays nothing and leaves isValid unchanged.
+            stopTimerTask();
+            // An out-of-range chapter plays nothing, runs no timer and leaves isValid unchanged.
             if (playData.infoList != null && playData.infoList.size() > playData.currentChapter) {
+                startTimerTask();
                 if (mOnPlayStateChangeListener != null) {
                     mOnPlayStateChangeListener.onStart();
                     mOnPlayStateChangeListener.onPlayChapter(playData.currentChapter);
@@ -424,9 +426,6 @@ public class Player {
                 playData.currentChapter++;
                 playData.currentPos = 0;
                 mState.startPlay();
-                if (mOnPlayStateChangeListener != null) {
-                    mOnPlayStateChangeListener.onPlayChapter(playData.currentChapter);
-                }
             } else {
                 mState.stopPlay();
             }
@@ -507,7 +506,7 @@ public class Player {
                 if (deltaTime > 0) {
                     if (mOnPosChangeListener != null) {
                         mHandler.sendMessageUpdatePos(pos / 1000 - stime, deltaTime);
-                        playData.currentPos = pos - 1000 * stime;
+                        playData.currentPos = pos;
                     }
                     // Past the window end the next chapter starts. This is posted every tick until
                     // the chapter changes.
@@ -563,6 +562,7 @@ public class Player {
         private void playNext() {
             if (playData.currentChapter < (playData.infoList.size() - 1)) {
                 playData.currentChapter++;
+                playData.currentPos = 0;
                 mState.startPlay();
 
             } else {
