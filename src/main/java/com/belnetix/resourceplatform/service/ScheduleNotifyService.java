@@ -33,6 +33,7 @@ public class ScheduleNotifyService extends Service {
     private TimerTask scheduleTask;
     private Timer timer;
     private int notifyCount;
+    private boolean destroyed;
     private final String TAG = "ScheduleNotifyService";
 
     private ScheduleServiceHandler handler = new ScheduleServiceHandler();
@@ -54,7 +55,10 @@ public class ScheduleNotifyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        stopScheduleTask();
+        synchronized (this) {
+            destroyed = true;
+            stopScheduleTask();
+        }
 
         LogHelper.d(TAG, "onDestroy");
     }
@@ -115,11 +119,14 @@ public class ScheduleNotifyService extends Service {
      * courseTime must be the head of courseTimeList. The task removes index 0 after notifying,
      * then chains to the new head.
      */
-    private void startScheduleTask(final ScheduleEntity.CourseTime courseTime) {
+    private synchronized void startScheduleTask(final ScheduleEntity.CourseTime courseTime) {
 
         // Keeps at most one pending reminder. This is also called from inside the running task,
         // where cancelling its own timer still lets the current run finish.
         stopScheduleTask();
+        if (destroyed) {
+            return;
+        }
 
         // The task fires at (beginTs - 3600) * 1000 ms, so beginTs 36000 s gives 32,400,000 ms. A
         // time already past makes the Timer run the task at once.
@@ -127,12 +134,17 @@ public class ScheduleNotifyService extends Service {
         scheduleTask = new TimerTask() {
             @Override
             public void run() {
-                sendNotification(courseTime.beginTs, courseTime.endTs, courseTime.course);
-                // Drops the course just reported so the next head is the following one.
-                scheduleEntity.courseTimeList.remove(0);
+                synchronized (ScheduleNotifyService.this) {
+                    if (destroyed) {
+                        return;
+                    }
+                    sendNotification(courseTime.beginTs, courseTime.endTs, courseTime.course);
+                    // Drops the course just reported so the next head is the following one.
+                    scheduleEntity.courseTimeList.remove(0);
 
-                if (scheduleEntity.courseTimeList.size() > 0) {
-                    startScheduleTask(scheduleEntity.courseTimeList.get(0));
+                    if (scheduleEntity.courseTimeList.size() > 0) {
+                        startScheduleTask(scheduleEntity.courseTimeList.get(0));
+                    }
                 }
             }
         };
@@ -141,7 +153,7 @@ public class ScheduleNotifyService extends Service {
         timer.schedule(scheduleTask, new Date((courseTime.beginTs - 3600) * 1000));
     }
 
-    private void stopScheduleTask() {
+    private synchronized void stopScheduleTask() {
         if (timer != null) {
             timer.purge();
             timer.cancel();
