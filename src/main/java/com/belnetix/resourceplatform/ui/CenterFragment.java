@@ -46,6 +46,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener{
     private TextView center_name;
     private ImageView iv_setting;
     private LinearLayout layoutFaultRepair;
+    private RequestQueue queue;
 
     public static CenterFragment newInstance() {
         CenterFragment f = new CenterFragment();
@@ -59,6 +60,15 @@ public class CenterFragment extends Fragment implements View.OnClickListener{
         setNickName();
         setUserPhoto();
         setFaultRepairVisible();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
     }
 
     private void setFaultRepairVisible() {
@@ -88,7 +98,9 @@ public class CenterFragment extends Fragment implements View.OnClickListener{
         url = String.format(url, serverIp, photo);
         Log.i("CenterFragment", url);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         // The view's width and height cap the decoded size. Before layout both are 0, which Volley
         // reads as no limit, so the bitmap is then decoded at full size.
         ImageRequest imgRequest = new ImageRequest(url, new Response.Listener<Bitmap>() {
