@@ -84,7 +84,25 @@ public class EvaluationFragment extends Fragment {
         // The list must be filled before the first button is checked below, because checking fires
         // the listener that reads it.
         initFragmentList();
+        if (savedInstanceState != null) {
+            removeRestoredFragments();
+        }
         ((RadioButton) rgNavigation.getChildAt(0)).setChecked(true);        //模拟点击事件
+    }
+
+    private void removeRestoredFragments() {
+        FragmentManager fm = getChildFragmentManager();
+        List<Fragment> restored = fm.getFragments();
+        if (restored == null) {
+            return;
+        }
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (Fragment f : restored) {
+            if (f != null) {
+                transaction.remove(f);
+            }
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     /**
