@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,7 +72,8 @@ public class LoginActivity extends Activity {
         loginPasswd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
+                if((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                        || (event == null && actionId != EditorInfo.IME_NULL)){
                     checkLoginInfo();
                     return true;
                 }
