@@ -241,6 +241,9 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		stopScheduleNotifyService();// 停止课程提醒
 	}
 
@@ -465,8 +468,8 @@ public class MainActivity extends FragmentActivity implements
 				ft.setCustomAnimations(android.R.anim.slide_in_left,
 						android.R.anim.slide_out_right);
 			} else if (anim.equalsIgnoreCase("r2l")) {
-				ft.setCustomAnimations(android.R.anim.slide_out_right,
-						android.R.anim.slide_in_left);
+				ft.setCustomAnimations(R.anim.slide_in_right,
+						R.anim.slide_out_left);
 			}
 		}
 		if (mFragment != targetFragment) {
