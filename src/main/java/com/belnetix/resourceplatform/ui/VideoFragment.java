@@ -61,8 +61,10 @@ public class VideoFragment extends Fragment {
         if (getActivity().getIntent().hasExtra("keyword"))
             Log.i(TAG, getActivity().getIntent().getStringExtra("keyword"));
         // Must run before addToFragment, which reads entries 0 to 3 of the list.
-        initFragmentList();
-        addToFragment();
+        if (fragmentList.isEmpty()) {
+            initFragmentList();
+            addToFragment();
+        }
     }
 
     @Override
@@ -78,18 +80,23 @@ public class VideoFragment extends Fragment {
     }
 
     private void initFragmentList() {
-        fragmentList.add(new VideoHomePageFragment());
-        fragmentList.add(new VodFragment());
-        fragmentList.add(new CourseFragment());
-        fragmentList.add(new WeikeFragment());
+        fragmentList.add(restoredOr(0, new VideoHomePageFragment()));
+        fragmentList.add(restoredOr(1, new VodFragment()));
+        fragmentList.add(restoredOr(2, new CourseFragment()));
+        fragmentList.add(restoredOr(3, new WeikeFragment()));
+    }
+
+    private Fragment restoredOr(int position, Fragment fresh) {
+        Fragment restored = getChildFragmentManager().findFragmentByTag(TAG + position);
+        return restored != null ? restored : fresh;
     }
 
     private void addToFragment() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.layout_video_list, fragmentList.get(0));
-        transaction.add(R.id.layout_video_list, fragmentList.get(1));
-        transaction.add(R.id.layout_video_list, fragmentList.get(2));
-        transaction.add(R.id.layout_video_list, fragmentList.get(3));
+        if (!fragmentList.get(0).isAdded()) transaction.add(R.id.layout_video_list, fragmentList.get(0), TAG + 0);
+        if (!fragmentList.get(1).isAdded()) transaction.add(R.id.layout_video_list, fragmentList.get(1), TAG + 1);
+        if (!fragmentList.get(2).isAdded()) transaction.add(R.id.layout_video_list, fragmentList.get(2), TAG + 2);
+        if (!fragmentList.get(3).isAdded()) transaction.add(R.id.layout_video_list, fragmentList.get(3), TAG + 3);
 
         // All four are added and hidden in one transaction, so only the chosen tab becomes visible
         // when it commits.
