@@ -202,6 +202,9 @@ public class EnclosureFragment extends Fragment implements TbsReaderView.ReaderC
             if (fileType.endsWith(".txt"))
                 mFileName = mFileName.replace(".doc", ".txt");
             mFilePath = getLocalFile().getPath();
+            if (mDownloadObserver != null) {
+                getActivity().getContentResolver().unregisterContentObserver(mDownloadObserver);
+            }
             mDownloadObserver = new DownloadObserver(new Handler());
             getActivity().getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, mDownloadObserver);
 
@@ -216,6 +219,9 @@ public class EnclosureFragment extends Fragment implements TbsReaderView.ReaderC
             if (fileType.endsWith(".txt"))
                 mFileName = mFileName.replace(".doc", ".txt");
             mFilePath = getLocalFile().getPath();
+            if (mDownloadObserver != null) {
+                getActivity().getContentResolver().unregisterContentObserver(mDownloadObserver);
+            }
             mDownloadObserver = new DownloadObserver(new Handler());
             getActivity().getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, mDownloadObserver);
 
@@ -237,9 +243,12 @@ public class EnclosureFragment extends Fragment implements TbsReaderView.ReaderC
 
     public void download(final int i) {
         if (info.videoFile != null) {
+            final Activity activity = getActivity();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         String ip = SharedPrefsHelper.getPlatformIp(getActivity());
                         URL myURL;
@@ -254,9 +263,9 @@ public class EnclosureFragment extends Fragment implements TbsReaderView.ReaderC
                         myURL = new URL(url);
                         URLConnection conn = myURL.openConnection();
                         conn.connect();
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         int fileSize = conn.getContentLength();//根据响应获取文件大小
-                        if (fileSize <= 0) throw new RuntimeException("无法获知文件大小 ");
+                        if (fileSize == 0) throw new RuntimeException("无法获知文件大小 ");
                         if (is == null) throw new RuntimeException("stream is null");
 
                         File file1 = new File(path);
@@ -270,7 +279,7 @@ public class EnclosureFragment extends Fragment implements TbsReaderView.ReaderC
                             throw new RuntimeException("invalid file name: " + filename);
                         }
 
-                        FileOutputStream fos = new FileOutputStream(outFile);
+                        fos = new FileOutputStream(outFile);
                         Log.i("lijie", path + "/" + filename);
                         int downLoadFileSize = 0;
                         byte buf[] = new byte[1024];
@@ -286,15 +295,26 @@ public class EnclosureFragment extends Fragment implements TbsReaderView.ReaderC
                         Log.i("DOWNLOAD", "totalTime=" + (System.currentTimeMillis() - time));
 
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getActivity(), R.string.already_download_message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity.getApplicationContext(), R.string.already_download_message, Toast.LENGTH_LONG).show();
                             }
                         });
                         is.close();
                     } catch (Exception ex) {
                         Log.e("DOWNLOAD", "error: " + ex.getMessage(), ex);
+                    } finally {
+                        try {
+                            if (fos != null) fos.close();
+                        } catch (Exception e) {
+                            Log.e("DOWNLOAD", "close error: " + e.getMessage(), e);
+                        }
+                        try {
+                            if (is != null) is.close();
+                        } catch (Exception e) {
+                            Log.e("DOWNLOAD", "close error: " + e.getMessage(), e);
+                        }
                     }
                 }
             }).start();
