@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,6 +76,8 @@ public abstract class VideoBaseFragment extends Fragment {
     private String keyWord;
     private FilterVideoReceiver mReceiver;
     private boolean useFilter;
+    /** Counts the reloads; a reply to a request sent before the latest one is dropped. */
+    private int loadGen;
     private String filterParam;
     private RelativeLayout layoutClassify;
     protected PopupWindow classifyWindow;
@@ -304,7 +307,7 @@ public abstract class VideoBaseFragment extends Fragment {
                 Paint paint = txtClassify.getPaint();
                 float strWidth = paint.measureText(list.get(j).getName());
                 if (width - strWidth < CommonMethod.dip2px(getContext(), 40)) {
-                    width = screenWidth;
+                    width = (int) (screenWidth - (CommonMethod.dip2px(getContext(), 20) + strWidth));
                     rowLayout = new TableRow(getContext());
                     tableLayout.addView(rowLayout);
                     rowLayout.addView(txtClassify);
@@ -445,11 +448,14 @@ public abstract class VideoBaseFragment extends Fragment {
     }
 
     public void reloadData() {
+        synchronized (this) {
+            loadGen++;
+            contentInfoListTmp.clear();
+        }
         filterParam = "";
         useFilter = false;
         currentPage = 0;
         contentInfoList.clear();
-        contentInfoListTmp.clear();
         initAdapter();
         sendHttpPost(currentPage, 0);
 
@@ -480,12 +486,17 @@ public abstract class VideoBaseFragment extends Fragment {
                 case 4:
                     break;
                 case 15:     //加载完成
+                    if (msg.arg1 != loadGen) {
+                        break;
+                    }
                     LogHelper.i(TAG, "load page:" + currentPage);
-                    if (useFilter || (currentPage == 1)) {
+                    if (currentPage == 1) {
                         contentInfoList.clear();
                         notifyDataSetChanged();
                     }
-                    contentInfoList.addAll(contentInfoListTmp);
+                    synchronized (VideoBaseFragment.this) {
+                        contentInfoList.addAll(contentInfoListTmp);
+                    }
                     notifyDataSetChanged();
                     break;
                 case 10:
@@ -494,10 +505,13 @@ public abstract class VideoBaseFragment extends Fragment {
                     Log.i("WHAT_PULLDOWN", "" + currentPage);
                     break;
                 case 11:
+                    synchronized (VideoBaseFragment.this) {
+                        loadGen++;
+                        contentInfoListTmp.clear();
+                    }
                     currentPage = 0;
                     //上拉更新数据
                     contentInfoList.clear();
-                    contentInfoListTmp.clear();
                     notifyDataSetChanged();
                     updatePageId(currentPage);
                     Log.i("WHAT_PULLUP", "" + currentPage);
@@ -520,6 +534,7 @@ public abstract class VideoBaseFragment extends Fragment {
     public class HttpPostThread extends Thread {
         private int rows_per_page = 10;
         private int page_id = 0;
+        private final int gen = loadGen;
 
         public HttpPostThread(int page_id) {
             this.page_id = page_id + 1; //分页从1开始
@@ -543,7 +558,7 @@ public abstract class VideoBaseFragment extends Fragment {
             }
             String strKeyWord = getActivity().getIntent().getStringExtra("keyword");
             if (strKeyWord != null && !strKeyWord.isEmpty()) {
-                param = param + "&keyword=" + strKeyWord;
+                param = param + "&keyword=" + Uri.encode(strKeyWord);
             }
             if (filterParam != null && !filterParam.isEmpty()) {
                 param = param + "&" + filterParam;
@@ -564,7 +579,13 @@ public abstract class VideoBaseFragment extends Fragment {
             } else {
                 int iRet;
                 synchronized (VideoBaseFragment.this) {// 各线程共用contentInfoListTmp
+                    if (gen != loadGen) {
+                        return;
+                    }
                     iRet = parseData(result);
+                    if (iRet > 0) {
+                        updatePageId(page_id);
+                    }
                 }
                 if (iRet == -2) {
                     handler.obtainMessage(4).sendToTarget();
@@ -573,8 +594,7 @@ public abstract class VideoBaseFragment extends Fragment {
                 } else if (iRet == 0) {
                     handler.obtainMessage(1).sendToTarget();
                 } else {
-                    updatePageId(page_id);
-                    handler.obtainMessage(15).sendToTarget();
+                    handler.obtainMessage(15, gen, 0).sendToTarget();
                 }
             }
 
