@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.belnetix.resourceplatform.R;
+import com.belnetix.resourceplatform.http.HttpBase;
 import com.belnetix.resourceplatform.video.utils.operator.VideoCommentList;
 import com.belnetix.view.CircleImageView;
 
@@ -33,9 +33,9 @@ public class CommentItemAdapter extends ArrayAdapter<VideoCommentList.CommentInf
         this.resource = resource;
         this.context = context;
 
-        // Each adapter instance gets its own request queue and cache, so cached icons are shared
-        // only among rows of this adapter.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // All adapter instances share the application's request queue. Each gets its own cache,
+        // so cached icons are shared only among rows of this adapter.
+        RequestQueue queue = HttpBase.getSharedQueue(context);
         imageLoader = new ImageLoader(queue, new BitmapCache());
     }
 
@@ -63,9 +63,11 @@ public class CommentItemAdapter extends ArrayAdapter<VideoCommentList.CommentInf
         // icon view of the row being bound now.
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.iv_user_icon, R.mipmap.header_image_default, R.mipmap.header_image_default);
 
-        // With no icon URL, no request is made and the icon view is not touched.
+        // With no icon URL, no request is made and the icon view shows the default header image.
         if (getItem(position).user_icon != null)
             imageLoader.get(getItem(position).user_icon, listener);
+        else
+            viewHolder.iv_user_icon.setImageResource(R.mipmap.header_image_default);
 
         viewHolder.tv_user_name.setText(getItem(position).user_name);
         viewHolder.tv_add_time.setText(getItem(position).add_time);
