@@ -96,7 +96,7 @@ public class EnclosureAdapter extends BaseAdapter {
         viewHolder.tv_enclosure.setText(content.getName());
 
         // Suffix matching is case-sensitive, so "A.PDF" matches no branch. A name with none of the
-        // listed suffixes leaves the thumbnail unchanged.
+        // listed suffixes shows the text thumbnail that the layout starts with.
         if (content.getName().endsWith(".bmp")) {
             viewHolder.iv_thumb.setImageResource(R.mipmap.thumb_bmp);
         } else if (content.getName().endsWith(".jpg")) {
@@ -113,6 +113,8 @@ public class EnclosureAdapter extends BaseAdapter {
             viewHolder.iv_thumb.setImageResource(R.mipmap.thumb_word);
         } else if (content.getName().endsWith(".xls") || content.getName().endsWith(".xlsx")) {
             viewHolder.iv_thumb.setImageResource(R.mipmap.thumb_xls);
+        } else {
+            viewHolder.iv_thumb.setImageResource(R.mipmap.thumb_txt);
         }
 
         Log.i("EnclosureAdapter", content.getName() + position);
