@@ -236,8 +236,8 @@ public class CoursePlayerFullActivity extends Activity {
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         System.out.println("MEDIA_INFO_BUFFERING_START");
                         ly_buf_progress.setVisibility(View.VISIBLE);
-                        // Playback is held while buffering and restarted when buffering ends; the
-                        // overlay shows the buffered percentage in between.
+                        // Playback is held while buffering and restarted when buffering ends unless
+                        // paused meanwhile; the overlay shows the buffered percentage in between.
                         mp.pause();
                         break;
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
@@ -245,7 +245,9 @@ public class CoursePlayerFullActivity extends Activity {
                         ly_buf_progress.setVisibility(View.INVISIBLE);
                         // Resets the label so the next buffering round starts from 0.
                         tv_buf_progress.setText("0");
-                        mp.start();
+                        if (cbx_play.isChecked()) {
+                            mp.start();
+                        }
                         break;
                     default:
                         break;
