@@ -234,7 +234,7 @@ public class NewClassifyFragment extends Fragment implements View.OnClickListene
                          // 由SharedPreference设置响应的Check状态
                         switch (i) {
                             case 0:
-                                if (eduType.indexOf(filterInfo.id) != -1) {
+                                if (containsId(eduType, filterInfo.id)) {
                                     // The change listener is attached only further down, so it
                                     // does not run here and the selected background has to be set
                                     // by hand.
@@ -243,31 +243,31 @@ public class NewClassifyFragment extends Fragment implements View.OnClickListene
                                 }
                                 break;
                             case 1:
-                                if (eduClass.indexOf(filterInfo.id) != -1) {
+                                if (containsId(eduClass, filterInfo.id)) {
                                     checkBox.setChecked(true);
                                     checkBox.setBackgroundResource(R.mipmap.check_select);
                                 }
                                 break;
                             case 2:
-                                if (eduDepartment.indexOf(filterInfo.id) != -1) {
+                                if (containsId(eduDepartment, filterInfo.id)) {
                                     checkBox.setChecked(true);
                                     checkBox.setBackgroundResource(R.mipmap.check_select);
                                 }
                                 break;
                             case 3:
-                                if (eduMajor.indexOf(filterInfo.id) != -1) {
+                                if (containsId(eduMajor, filterInfo.id)) {
                                     checkBox.setChecked(true);
                                     checkBox.setBackgroundResource(R.mipmap.check_select);
                                 }
                                 break;
                             case 4:
-                                if (eduSubject.indexOf(filterInfo.id) != -1) {
+                                if (containsId(eduSubject, filterInfo.id)) {
                                     checkBox.setChecked(true);
                                     checkBox.setBackgroundResource(R.mipmap.check_select);
                                 }
                                 break;
                             case 5:
-                                if (eduGrade.indexOf(filterInfo.id) != -1) {
+                                if (containsId(eduGrade, filterInfo.id)) {
                                     checkBox.setChecked(true);
                                     checkBox.setBackgroundResource(R.mipmap.check_select);
                                 }
@@ -322,6 +322,11 @@ public class NewClassifyFragment extends Fragment implements View.OnClickListene
             }
         }
         return view;
+    }
+
+    // True when id is one whole entry of the comma-separated list ids.
+    private static boolean containsId(String ids, String id) {
+        return ("," + ids + ",").contains("," + id + ",");
     }
 
     private int screenWidth;
