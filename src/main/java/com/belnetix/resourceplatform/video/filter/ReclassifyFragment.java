@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.belnetix.resourceplatform.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +33,7 @@ public class ReclassifyFragment extends Fragment {
     private String id;
     private String name;
     private List<FilterApi.ReClassifyType> reClassifyList = new ArrayList<>();
+    private List<String> childIds = new ArrayList<>();
 
     public boolean [] flag;
     private TextView tv_confirm;
@@ -112,26 +114,26 @@ public class ReclassifyFragment extends Fragment {
                 // isEmpty turns true once a row other than 0 is selected. Without such a row the
                 // saved value is "".
                 boolean isEmpty = false;
-                for (int i = 0; i < 20; i++) {
+                for (int i = 0; i < flag.length; i++) {
                     if (flag[i]) {
                         if (i == 0);
                       else{isEmpty=true;
-                        temp = temp + i + ",";}
+                        temp = temp + childIds.get(i - 1) + ",";}
                     }
                 }
-                // This drops the trailing comma; for example, flags 2 and 5 give "2,5," and then
+                // This drops the trailing comma; for example, ids 2 and 5 give "2,5," and then
                 // "2,5".
                 if (!temp.isEmpty())
                 temp = temp.substring(0, temp.length() - 1);
                 if (!isEmpty) temp ="";
                 // With the unlimited row set, "" is stored, meaning no restriction.
                 if (flag[0]) {
-                    for (int i = 1; i < 20; i++)
+                    for (int i = 1; i < flag.length; i++)
                         flag[i] = false;
                     temp = "";
                 }
-                // Positions are saved as ids, while initList sets flags by parsed id. The two
-                // agree only when the item at position p has id p.
+                // The ids of the items at the flagged positions are saved, and initList sets
+                // flags back by position.
                 editor.putString(id, temp);
                 Log.i("Reclass", temp);
                 editor.commit();
@@ -158,6 +160,8 @@ public class ReclassifyFragment extends Fragment {
             // This returns null when toJavaBean() fails or the type has no child list; the
             // ListView is then left as it is.
             if (list == null) return null;
+            if (flag.length < list.size() + 1) flag = Arrays.copyOf(flag, list.size() + 1);
+            childIds = new ArrayList<>();
            String tmpId = mCallBack.getSharedPreferences().getString(type, "");
             Log.i("ReclassifyFragment", tmpId);
             // The unlimited row, with an empty id, comes first and is chosen only when nothing is
@@ -171,10 +175,11 @@ public class ReclassifyFragment extends Fragment {
             for (int i = 0; i < list.size(); i++) {
                 String tmpId1 = list.get(i).getId();
                 String tmpName = list.get(i).getName();
-                // An item counts as chosen when its id occurs anywhere in the saved comma string.
-                // Its flag is set from the parsed id, so ids have to be numeric and below 20.
-                if (mCallBack.getSharedPreferences().getString(type, "").indexOf(tmpId1) != -1) {
-                    flag[Integer.parseInt(tmpId1)] = true;
+                childIds.add(tmpId1);
+                // An item counts as chosen when its id is one of the entries of the saved comma
+                // string. Its flag is set at its list position.
+                if (Arrays.asList(mCallBack.getSharedPreferences().getString(type, "").split(",")).contains(tmpId1)) {
+                    flag[i + 1] = true;
                     tmpList.add(new FilterApi.ReClassifyType(tmpId1, tmpName, true));
                 }
                 else {
