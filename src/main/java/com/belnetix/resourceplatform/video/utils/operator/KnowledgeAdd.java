@@ -93,6 +93,8 @@ public class KnowledgeAdd extends VideoOperator {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			getHandler().obtainMessage(WHAT_KNOWLEDGE_ADD_FAIL, e.getMessage())
+					.sendToTarget();
 		}
 	}
 
