@@ -88,6 +88,8 @@ public class VideoCommentList extends VideoOperator {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			getHandler().obtainMessage(WHAT_COMMENT_LIST_FAIL, e.getMessage())
+					.sendToTarget();
 		}
 	}
 
@@ -107,7 +109,8 @@ public class VideoCommentList extends VideoOperator {
 				commentInfo.add_time = content.getJSONObject(i).getString("add_time");
 				commentInfo.content = content.getJSONObject(i).getString("content");
 				commentInfo.user_name = content.getJSONObject(i).getString("first_name");
-				commentInfo.user_icon = content.getJSONObject(i).getString("photo");
+				commentInfo.user_icon = content.getJSONObject(i).get("photo") == JSONObject.NULL
+						? null : content.getJSONObject(i).getString("photo");
 				if (commentInfo.user_icon != null) {
 					commentInfo.user_icon = "http://" + this.ip + commentInfo.user_icon;
 				}
