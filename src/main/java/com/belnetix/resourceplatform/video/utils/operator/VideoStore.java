@@ -71,9 +71,8 @@ public class VideoStore extends VideoOperator {
 			JSONObject jsonObject = new JSONObject(result);
 			int ret = jsonObject.getInt("ret");
 			String des = jsonObject.getString("des");
-			// The value is unused, but a reply without a data key throws here, so no message is
-			// sent.
-			jsonObject.getString("data");
+			// The value is unused, and a reply without a data key is still handled.
+			jsonObject.optString("data");
 
 			if (ret == 1) {
 				// status is compared case-insensitively. Any other value sends no message, on
@@ -96,6 +95,13 @@ public class VideoStore extends VideoOperator {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (status.equalsIgnoreCase(STATUS_COLLECTED)) {
+				getHandler().obtainMessage(WHAT_CANCEL_STORE_FAIL, e.getMessage())
+						.sendToTarget();
+			} else if (status.equalsIgnoreCase(STATUS_UNCOLLECTED)) {
+				getHandler().obtainMessage(WHAT_STORE_FAILE, e.getMessage())
+						.sendToTarget();
+			}
 		}
 	}
 
