@@ -370,9 +370,9 @@ public class VodPlayerActivity extends FragmentActivity implements DetailFragmen
 
                         String fSize = vodInfo.downloadMovInfoList.get(i).fsize;
                         // fsize is expected to be megabytes written like "12M". It becomes "12"
-                        // and then 12 * 1024 * 1024 = 12582912 bytes. Any other text left in it,
-                        // such as "12.5", makes Long.parseLong throw.
-                        fSize = fSize.toLowerCase().replace("m", "");
+                        // and then 12 * 1024 * 1024 = 12582912 bytes. A fractional value such as
+                        // "12.5" is accepted, and a missing size counts as 0.
+                        fSize = fSize == null ? "0" : fSize.toLowerCase().replace("m", "");
 
                         boolean bReapeat = false;
                         boolean bAlreadyDownload = false;
@@ -411,11 +411,11 @@ public class VodPlayerActivity extends FragmentActivity implements DetailFragmen
 
                             DownloadModelInfo modelInfo = new DownloadModelInfo(
                                     downloadUrl, courseName, vodInfo.id);
-                            Log.i("jdoe VodPlayerActivity", vodInfo.thumb);
+                            Log.i("jdoe VodPlayerActivity", String.valueOf(vodInfo.thumb));
                             modelInfo.setCoursePictureUrl(vodInfo.thumb);
-                            long downloadFileTotalSize =  Long.parseLong(fSize);
+                            long downloadFileTotalSize = (long) (Double.parseDouble(fSize) * 1024 * 1024);
                             modelInfo.setTeacher(vodInfo.speaker);
-                            modelInfo.setDownloadFileTotalSize(downloadFileTotalSize*1024*1024);
+                            modelInfo.setDownloadFileTotalSize(downloadFileTotalSize);
                             modelInfo.GenerateCourseConfig();
 
                             downloadModelInfoList.add(modelInfo);
@@ -768,8 +768,8 @@ public class VodPlayerActivity extends FragmentActivity implements DetailFragmen
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(dpMetrics);
         screenWidth = dpMetrics.widthPixels;
         LayoutParams lp = (LayoutParams) iv_tab_line.getLayoutParams();
-        // The tab line is a third of the screen width, for example 1080 px gives 360 px.
-        lp.width = screenWidth / 3;
+        // The tab line is a quarter of the screen width, for example 1080 px gives 270 px.
+        lp.width = screenWidth / 4;
         iv_tab_line.setLayoutParams(lp);
     }
 
@@ -787,14 +787,18 @@ public class VodPlayerActivity extends FragmentActivity implements DetailFragmen
             LayoutParams lp = (LayoutParams) iv_tab_line.getLayoutParams();
             if (currentIndex == 0 && position == 0) {
                 // The margin is the current tab's slot plus the scroll fraction of one slot. For
-                // example, on a 1080 px screen at index 0 with offset 0.5, it is 180 px.
-                lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
+                // example, on a 1080 px screen at index 0 with offset 0.5, it is 135 px.
+                lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 4) + currentIndex * (screenWidth / 4));
             } else if (currentIndex == 1 && position == 0) {
-                lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
+                lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 4) + currentIndex * (screenWidth / 4));
             } else if (currentIndex == 1 && position == 1) {
-                lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
+                lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 4) + currentIndex * (screenWidth / 4));
             } else if (currentIndex == 2 && position == 1) {
-                lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
+                lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 4) + currentIndex * (screenWidth / 4));
+            } else if (currentIndex == 2 && position == 2) {
+                lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 4) + currentIndex * (screenWidth / 4));
+            } else if (currentIndex == 3 && position == 2) {
+                lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 4) + currentIndex * (screenWidth / 4));
             }
             iv_tab_line.setLayoutParams(lp);
         }
@@ -1486,15 +1490,16 @@ public class VodPlayerActivity extends FragmentActivity implements DetailFragmen
             return;
         }
 
-        long total = 0;
+        long total = vv_player.getDuration();
         if (vodInfo.chapterInfoList.get(vodInfo.currentAnthology).duration != null) {
             total = Long.valueOf(vodInfo.chapterInfoList.get(vodInfo.currentAnthology).duration) * 1000;
         }
 
         long current = vv_player.getCurrentPosition();
-        // This runs every second from WHAT_UPDATE_UI. When a chapter has no duration, total stays
-        // 0, so any position counts as the end and next() is called.
-        if (current >= total) {
+        // This runs every second from WHAT_UPDATE_UI. When a chapter has no duration, total is the
+        // player's duration, which is not positive until the stream is prepared, and then the end
+        // is not checked.
+        if (total > 0 && current >= total) {
             player.next();
         }
     }
