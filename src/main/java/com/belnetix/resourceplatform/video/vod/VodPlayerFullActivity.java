@@ -43,8 +43,8 @@ import com.belnetix.utils.CommonMethod;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -143,7 +143,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
                 if (vv_player != null) {
                     long currentPosition = ((Number) vv_player.getCurrentPosition()).intValue();
                     // 抵消时区偏移, 使毫秒数按时长格式化
-                    long timeZoneMillis = new Date().getTimezoneOffset() * 60000;
+                    long timeZoneMillis = -TimeZone.getDefault().getOffset(0L);
                     // Stored seconds are floored, and the label is formatted from the same
                     // milliseconds. For example, 90,750 ms stores 90 and displays 00:01:30, so the
                     // two agree.
@@ -160,7 +160,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 int nSecond = CommonMethod.getKnowledgeBeginTime(getApplicationContext());
-                long timeZoneMillis = new Date().getTimezoneOffset() * 60000;
+                long timeZoneMillis = -TimeZone.getDefault().getOffset(0L);
                 Log.i("begin_time_dec", nSecond + "");
                 // Nothing here clamps the value. Stepping below zero formats as 23:59:59, which
                 // the save check treats as 86,399 seconds.
@@ -178,7 +178,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 int nSecond = CommonMethod.getKnowledgeBeginTime(getApplicationContext());
-                long timeZoneMillis = new Date().getTimezoneOffset() * 60000;
+                long timeZoneMillis = -TimeZone.getDefault().getOffset(0L);
                 Log.i("begin_time_add", nSecond + "");
                 nSecond++;
                 Log.i("begin_time_add", nSecond + "");
@@ -193,7 +193,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 int nSecond = CommonMethod.getKnowledgeEndTime(getApplicationContext());
-                long timeZoneMillis = new Date().getTimezoneOffset() * 60000;
+                long timeZoneMillis = -TimeZone.getDefault().getOffset(0L);
                 nSecond--;
                 saveToSharePreference(false, nSecond);
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
@@ -206,7 +206,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 int nSecond = CommonMethod.getKnowledgeEndTime(getApplicationContext());
-                long timeZoneMillis = new Date().getTimezoneOffset() * 60000;
+                long timeZoneMillis = -TimeZone.getDefault().getOffset(0L);
                 nSecond++;
                 saveToSharePreference(false, nSecond);
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
@@ -220,7 +220,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
             public void onClick(View view) {
                 if (vv_player != null) {
                     long currentPosition = ((Number) vv_player.getCurrentPosition()).intValue();
-                    long timeZoneMillis = new Date().getTimezoneOffset() * 60000;
+                    long timeZoneMillis = -TimeZone.getDefault().getOffset(0L);
                     int nSecond = Long.valueOf(currentPosition / 1000).intValue();
                     saveToSharePreference(false, nSecond);
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
@@ -376,9 +376,9 @@ public class VodPlayerFullActivity extends FragmentActivity {
                     return false;
                 }
                 String s_time = vodInfo.chapterInfoList.get(vodInfo.currentAnthology).indexInfoList.get(childPosition).seek_time;
-                // seek_time is in seconds and may be fractional. The value is truncated before
-                // scaling, so "12.7" seeks to 12,000 ms.
-                int seekTime = Float.valueOf(s_time).intValue() * 1000;
+                // seek_time is in seconds and may be fractional. The value is scaled before
+                // truncation, so "12.7" seeks to 12,700 ms.
+                int seekTime = (int) (Float.valueOf(s_time) * 1000);
                 player.seek(seekTime);
                 return false;
             }
@@ -474,9 +474,10 @@ public class VodPlayerFullActivity extends FragmentActivity {
                     } else {
                         playLowDatarate = true;
                     }
-                    // Keeps the later of the saved position and the seek bar, so the stream
-                    // restarts about where it was after a quality switch.
-                    if (vodInfo.currentPos <= sb_seek.getProgress()) {
+                    // Takes the seek bar position, so the stream restarts about where it was
+                    // after a quality switch. The call made as the spinner is first laid out finds
+                    // the bar still at 0 and keeps the position handed over.
+                    if (sb_seek.getProgress() > 0) {
                         vodInfo.currentPos = sb_seek.getProgress();
                     }
                     player.startPlay();
@@ -499,7 +500,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
             // duration is a string of seconds. It is scaled to milliseconds, and a non-numeric
             // value makes Long.valueOf throw NumberFormatException.
             long duration_s = Long.valueOf(vodInfo.chapterInfoList.get(vodInfo.currentAnthology).duration) * 1000;
-            long timeZoneMillis = new Date().getTimezoneOffset() * 60000;
+            long timeZoneMillis = -TimeZone.getDefault().getOffset(0L);
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             strStartTime = "00:00:00";
             // The end bound is the chapter length. With a 3,725 s chapter this gives 01:02:05,
@@ -530,7 +531,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
         int hh = Integer.parseInt(time.substring(0, index1));
         int mi = Integer.parseInt(time.substring(index1 + 1, index2));
         int ss = Integer.parseInt(time.substring(index2 + 1));
-        Log.e(TAG, "formatTurnSecond: 时间== " + hh * 60 * 60 + mi * 60 + ss);
+        Log.e(TAG, "formatTurnSecond: 时间== " + (hh * 60 * 60 + mi * 60 + ss));
         long second = hh * 60 * 60 + mi * 60 + ss;
         return second;
     }
@@ -598,9 +599,9 @@ public class VodPlayerFullActivity extends FragmentActivity {
 
         @Override
         public synchronized void seekPlay(int progress) {
-            // Progress 0 is ignored in this state. A seek to the very start, or a saved position
-            // of 0 in onPrepared, leaves playback where it is.
-            if (progress > 0) {
+            // Negative progress is ignored in this state. A seek to the very start, or a saved
+            // position of 0 in onPrepared, seeks to the beginning.
+            if (progress >= 0) {
                 player.mVideoView.seekTo(progress);
             }
         }
@@ -1015,7 +1016,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
         }
         long duration = Long.valueOf(vodInfo.chapterInfoList.get(vodInfo.currentAnthology).duration) * 1000;
         long currentPosition = ((Number) vv_player.getCurrentPosition()).intValue();
-        long timeZoneMillis = new Date().getTimezoneOffset() * 60000;
+        long timeZoneMillis = -TimeZone.getDefault().getOffset(0L);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         String time = sdf.format(currentPosition + timeZoneMillis) + " / " + sdf.format(duration + timeZoneMillis);
         tv_time.setText(time);
