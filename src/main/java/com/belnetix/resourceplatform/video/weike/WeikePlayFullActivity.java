@@ -123,7 +123,8 @@ public class WeikePlayFullActivity extends Activity{
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (weikeInfo == null)
+                if (weikeInfo == null || weikeInfo.playInfoList == null
+                        || weikeInfo.currentAnthology >= weikeInfo.playInfoList.size())
                     return;
 
                 PlayInfo playInfo = weikeInfo.playInfoList.get(weikeInfo.currentAnthology);
@@ -239,7 +240,8 @@ public class WeikePlayFullActivity extends Activity{
             public boolean onInfo(IMediaPlayer mp, int what, int expand) {
                 switch (what) {
                     // Playback is paused while the stream buffers and started again when buffering
-                    // ends. The percentage label resets to "0" for the next buffering round.
+                    // ends, unless the user has paused meanwhile. The percentage label resets to
+                    // "0" for the next buffering round.
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         System.out.println("MEDIA_INFO_BUFFERING_START");
                         ly_buf_progress.setVisibility(View.VISIBLE);
@@ -249,7 +251,8 @@ public class WeikePlayFullActivity extends Activity{
                         System.out.println("MEDIA_INFO_BUFFERING_END");
                         ly_buf_progress.setVisibility(View.INVISIBLE);
                         tv_buf_progress.setText("0");
-                        mp.start();
+                        if (cbx_play.isChecked())
+                            mp.start();
                         break;
                 }
                 return true;
@@ -415,7 +418,8 @@ public class WeikePlayFullActivity extends Activity{
 
     // 更新播放时间
     private void updateUi() {
-        if (weikeInfo == null)
+        if (weikeInfo == null || weikeInfo.playInfoList == null
+                || weikeInfo.currentAnthology >= weikeInfo.playInfoList.size())
             return;
 
         PlayInfo playInfo = weikeInfo.playInfoList.get(weikeInfo.currentAnthology);
@@ -446,7 +450,8 @@ public class WeikePlayFullActivity extends Activity{
     }
 
     private void checkEnd() {
-        if (weikeInfo == null)
+        if (weikeInfo == null || weikeInfo.playInfoList == null
+                || weikeInfo.currentAnthology >= weikeInfo.playInfoList.size())
             return;
         PlayInfo playInfo = weikeInfo.playInfoList.get(weikeInfo.currentAnthology);
         if (playInfo == null)
@@ -493,19 +498,23 @@ public class WeikePlayFullActivity extends Activity{
         }
 
         public void startPlay() {
-            mState.startPlay();
+            if (mState != null)
+                mState.startPlay();
         }
 
         public void resumePlay() {
-            mState.resumePlay();
+            if (mState != null)
+                mState.resumePlay();
         }
 
         public void pausePlay() {
-            mState.pausePlay();
+            if (mState != null)
+                mState.pausePlay();
         }
 
         public void stopPlay() {
-            mState.stopPlay();
+            if (mState != null)
+                mState.stopPlay();
         }
 
         /**
@@ -609,8 +618,8 @@ public class WeikePlayFullActivity extends Activity{
                 String urlPath = weikeInfo.playInfoList.get(i).url;
 
                 // The low-rate path replaces url only when the spinner's second item is chosen.
-                // low_url is not null-checked here.
-                if (playLowDatarate)
+                // A segment without low_url keeps its url.
+                if (playLowDatarate && weikeInfo.playInfoList.get(i).low_url != null)
                     urlPath = weikeInfo.playInfoList.get(i).low_url;
 
                 player.mVideoView.setVideoPath(urlPath);
