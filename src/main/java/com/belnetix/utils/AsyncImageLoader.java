@@ -75,12 +75,18 @@ public class AsyncImageLoader {
             Bitmap bitmap;
             if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
                 HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-                conn.setConnectTimeout(TIMEOUT);
-                conn.setReadTimeout(TIMEOUT);
-                InputStream in = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(in);
-                in.close();
-                conn.disconnect();
+                try {
+                    conn.setConnectTimeout(TIMEOUT);
+                    conn.setReadTimeout(TIMEOUT);
+                    InputStream in = conn.getInputStream();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    conn.disconnect();
+                }
             } else {
                 bitmap = BitmapFactory.decodeFile(imageUrl);
             }
