@@ -65,8 +65,7 @@ public class CourseConfig {
 	public boolean initConfig() {
 		boolean result = true;
 		
-		try {
-			FileInputStream inputStream = new FileInputStream(filePath);
+		try (FileInputStream inputStream = new FileInputStream(filePath)) {
 			properties.load(inputStream);
 		} catch (Exception e) {
 			Log.v("etah_debug", Log.getStackTraceString(e));
@@ -81,8 +80,7 @@ public class CourseConfig {
 	 * only logged, not reported.
 	 */
 	public void saveConfig() {
-		try {
-			FileOutputStream outputStream = new FileOutputStream(filePath, false);
+		try (FileOutputStream outputStream = new FileOutputStream(filePath, false)) {
 			properties.store(outputStream, "");
 		} catch (Exception e) {
 			Log.v("etah_debug", Log.getStackTraceString(e));
