@@ -162,6 +162,13 @@ public class DBFilter {
 		}
 
 		@Override
+		public void onOpen(SQLiteDatabase sqLiteDatabase) {
+			super.onOpen(sqLiteDatabase);
+			// Tables of other DBFilter instances may share this file; ensure tableName exists.
+			sqLiteDatabase.execSQL(tableNameMap.get(tableName));
+		}
+
+		@Override
 		public void onUpgrade(SQLiteDatabase sqLiteDatabase,
 				int oldVersion, int newVersion) {
 			sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + tableName);
