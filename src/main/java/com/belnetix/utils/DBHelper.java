@@ -37,6 +37,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			cursor.close();
 			return;
 		}
+		cursor.close();
 		ContentValues values = new ContentValues();
 		values.put(KEYWORD, keyword);
 		// Passing ID as the null-column hack lets the insert go through even when values is empty.
