@@ -184,6 +184,9 @@ public class RecordButton extends AppCompatButton {
     }
 
     private void cancelRecord() {
+        if (mAudioFile == null) {
+            return;
+        }
         stopRecord();
         File file = new File(mAudioFile);
         file.delete();
@@ -193,6 +196,9 @@ public class RecordButton extends AppCompatButton {
      * 完成录音
      */
     private void finishRecord() {
+        if (mAudioFile == null) {
+            return;
+        }
         stopRecord();
 
         long intervalTime = System.currentTimeMillis() - mStartTime;
