@@ -415,15 +415,17 @@ public class CoursePlayerActivity extends FragmentActivity implements AnthologyF
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_START:   // MEDIA_INFO_BUFFERING_START 701,开始缓冲
                         System.out.println("MEDIA_INFO_BUFFERING_START");
                         ly_buf_progress.setVisibility(View.VISIBLE);
-                        // Playback pauses while buffering and restarts when buffering ends, with
-                        // the percentage shown in between.
+                        // Playback pauses while buffering and restarts when buffering ends unless
+                        // the user has paused meanwhile, with the percentage shown in between.
                         mp.pause();
                         break;
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_END:     // MEDIA_INFO_BUFFERING_END 702,结束缓冲
                         System.out.println("MEDIA_INFO_BUFFERING_END");
                         ly_buf_progress.setVisibility(View.INVISIBLE);
                         tv_buf_progress.setText("0");
-                        mp.start();
+                        if (cbx_play.isChecked()) {
+                            mp.start();
+                        }
                         break;
                 }
                 return true;

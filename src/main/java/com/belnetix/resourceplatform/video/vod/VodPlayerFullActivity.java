@@ -422,7 +422,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 switch (what) {
                     // 701 shows the buffering overlay and pauses. 702 hides the overlay, resets
-                    // the percentage text to 0 and resumes.
+                    // the percentage text to 0 and resumes unless the user has paused meanwhile.
                     case 701:
                         ly_buf_progress.setVisibility(View.VISIBLE);
                         mp.pause();
@@ -430,7 +430,9 @@ public class VodPlayerFullActivity extends FragmentActivity {
                     case 702:
                         ly_buf_progress.setVisibility(View.INVISIBLE);
                         tv_buf_progress.setText("0");
-                        mp.start();
+                        if (cbx_play.isChecked()) {
+                            mp.start();
+                        }
                         break;
                 }
                 // Returning true reports every info code as handled.

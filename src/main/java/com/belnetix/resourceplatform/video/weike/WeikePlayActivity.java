@@ -501,7 +501,8 @@ public class WeikePlayActivity extends FragmentActivity implements DetailFragmen
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         System.out.println("MEDIA_INFO_BUFFERING_START");
                         ly_buf_progress.setVisibility(View.VISIBLE);
-                        // Playback is paused while buffering and started again at BUFFERING_END.
+                        // Playback is paused while buffering and started again at BUFFERING_END,
+                        // unless the user has paused meanwhile.
                         // The percentage text is reset to "0" for the next buffering.
                         mp.pause();
                         break;
@@ -510,7 +511,9 @@ public class WeikePlayActivity extends FragmentActivity implements DetailFragmen
                         System.out.println("MEDIA_INFO_BUFFERING_END");
                         ly_buf_progress.setVisibility(View.INVISIBLE);
                         tv_buf_progress.setText("0");
-                        mp.start();
+                        if (cbx_play.isChecked()) {
+                            mp.start();
+                        }
                         break;
 
                     default:
