@@ -25,7 +25,7 @@ import com.belnetix.utils.CommonMethod;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.TimeZone;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -534,11 +534,11 @@ public class DownloadPlayerActivity extends FragmentActivity {
 	private void updateUi() {
 		long duration = vv_player.getDuration();
 		long pos = vv_player.getCurrentPosition();
-		// getTimezoneOffset is in minutes and positive west of UTC. Adding it cancels the local
-		// zone that SimpleDateFormat applies, so a millisecond count prints as elapsed time. In
-		// UTC+8, temp is -28,800,000 and pos 65000 prints "00:01:05". Values of 24 hours or more
-		// wrap.
-		long temp = new Date().getTimezoneOffset() * 60 * 1000;// 时区偏移
+		// temp is the zone's offset at the epoch, where the formatted values lie, negated. Adding
+		// it cancels the local zone that SimpleDateFormat applies, so a millisecond count prints
+		// as elapsed time. In UTC+8, temp is -28,800,000 and pos 65000 prints "00:01:05". Values
+		// of 24 hours or more wrap.
+		long temp = -TimeZone.getDefault().getOffset(0L);// 时区偏移
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 		String timePlay = df.format(pos + temp);
 		String timeDuration = df.format(duration + temp);

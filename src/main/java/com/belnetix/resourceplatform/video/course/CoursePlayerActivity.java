@@ -49,8 +49,8 @@ import com.belnetix.view.EtahDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -710,10 +710,10 @@ public class CoursePlayerActivity extends FragmentActivity implements AnthologyF
             long playDuration = etimel - stimel;
 
             // SimpleDateFormat prints in the local zone, so a bare duration would print the zone's
-            // hour. getTimezoneOffset is in minutes (for example -480 for UTC+8), and adding it in
-            // ms cancels the shift so 0 prints as 00:00:00. For example, 65000 ms shows as
+            // hour. The zone's offset at the epoch, negated (-480 minutes for UTC+8), is added
+            // in ms to cancel the shift so 0 prints as 00:00:00. For example, 65000 ms shows as
             // 00:01:05, and a span of 24 hours or more wraps around.
-            long offset = new Date().getTimezoneOffset()*60*1000;
+            long offset = -TimeZone.getDefault().getOffset(0L);
             SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 
             long currentPos = 0;

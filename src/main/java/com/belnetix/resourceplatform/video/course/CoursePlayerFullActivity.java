@@ -33,8 +33,8 @@ import com.belnetix.resourceplatform.video.utils.info.PlayInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -393,11 +393,11 @@ public class CoursePlayerFullActivity extends Activity {
         long etime_millis = Long.valueOf(courseInfo.playInfoList.get(courseInfo.currentAnthology).etime) * 1000;
         long duration_millis = etime_millis - stime_millis;
 
-        // SimpleDateFormat formats in the default time zone. Adding getTimezoneOffset (minutes,
-        // negative east of UTC) cancels that shift so plain elapsed ms print as a clock. Example:
+        // SimpleDateFormat formats in the default time zone. Adding the zone's offset at the epoch,
+        // negated, cancels that shift so plain elapsed ms print as a clock. Example:
         // in UTC+8 the offset is -28800000, and 65000 + offset prints 00:01:05. Spans of 24 h or
         // more wrap around.
-        long time_zone = (new Date()).getTimezoneOffset() * 60 * 1000;
+        long time_zone = -TimeZone.getDefault().getOffset(0L);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         // Elapsed time is clamped to 0 while the stream position is still before the chapter
         // start.

@@ -54,8 +54,8 @@ import com.belnetix.view.EtahDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1468,12 +1468,12 @@ public class VodPlayerActivity extends FragmentActivity implements DetailFragmen
         long current = vv_player.getCurrentPosition();
 
         //抵消本地时区偏移，使时长按 HH:mm:ss 显示
-        long timezone = new Date().getTimezoneOffset() * 60 * 1000;
+        long timezone = -TimeZone.getDefault().getOffset(0L);
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-        // getTimezoneOffset gives minutes as UTC minus local time, so adding it cancels the local
-        // zone and a duration is shown as a clock time. For example, at UTC+8 the offset is -480
-        // minutes, or -28800000 ms, and a position of 65000 ms prints as 00:01:05. Durations of 24
-        // hours or more wrap around.
+        // timezone is UTC minus local time at the epoch, where the formatted values lie, so adding
+        // it cancels the local zone and a duration is shown as a clock time. For example, at UTC+8
+        // the offset is -480 minutes, or -28800000 ms, and a position of 65000 ms prints as
+        // 00:01:05. Durations of 24 hours or more wrap around.
         String time = df.format(current + timezone) + " / " + df.format(total + timezone);
         tv_time.setText(time);
         sb_seek.setMax(new Long(total).intValue());

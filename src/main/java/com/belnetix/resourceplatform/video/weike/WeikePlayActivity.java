@@ -51,8 +51,8 @@ import com.belnetix.view.EtahDialog;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1248,10 +1248,10 @@ public class WeikePlayActivity extends FragmentActivity implements DetailFragmen
         // give a max of 60000. A player position of 45000 then gives a progress of 15000.
         long microDuration = etime - stime;
         // SimpleDateFormat prints in the local zone, so the zone offset is added back in to print
-        // an elapsed time as HH:mm:ss. getTimezoneOffset is UTC minus local time in minutes. For
+        // an elapsed time as HH:mm:ss. timeOffset is UTC minus local time at the epoch. For
         // example, in UTC+8 it is -480, so timeOffset is -28800000. Then 65000 ms of play prints
         // as 00:01:05. Spans of 24 hours or more wrap around.
-        long timeOffset = ((new Date()).getTimezoneOffset() * 60000);
+        long timeOffset = -TimeZone.getDefault().getOffset(0L);
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         long temp = 0;
         // Before the segment start the progress is held at 0, never negative.

@@ -34,8 +34,8 @@ import com.belnetix.resourceplatform.video.utils.info.WeikeInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -434,7 +434,7 @@ public class WeikePlayFullActivity extends Activity{
         long excursionPos       = 0;
 
         // 时区偏移量
-        long offset = new Date().getTimezoneOffset() * 60 * 1000;
+        long offset = -TimeZone.getDefault().getOffset(0L);
 
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 
