@@ -99,7 +99,7 @@ public class AnthologyFragment extends Fragment {
         explv_anthology.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPos, int childPos, long id) {
-                long seekTime = Float.valueOf(vodInfo.chapterInfoList.get(groupPos).indexInfoList.get(childPos).seek_time).longValue() * 1000;
+                long seekTime = (long) (Float.valueOf(vodInfo.chapterInfoList.get(groupPos).indexInfoList.get(childPos).seek_time) * 1000);
                 mCallBack.anthologyIndex(groupPos,seekTime);
                 adapter.setGroupIndex(groupPos);
                 adapter.setChildIndex(childPos);

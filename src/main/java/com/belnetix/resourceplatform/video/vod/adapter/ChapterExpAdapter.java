@@ -185,11 +185,11 @@ public class ChapterExpAdapter extends BaseExpandableListAdapter {
 			holderChild.myView.stop();
 		}
 
-		// seek_time must hold a decimal integer for parseInt. When it is null, the recycled view
+		// seek_time holds seconds, shown without their fraction. When it is null, the recycled view
 		// keeps its previous text; the same applies to title below.
 		if (childList.get(groupPosition).get(childPosition).seek_time != null) {
-			String seekTime = TimeHelper.getTime(Integer
-					.parseInt(childList.get(groupPosition).get(childPosition).seek_time));
+			String seekTime = TimeHelper.getTime((int) Float
+					.parseFloat(childList.get(groupPosition).get(childPosition).seek_time));
 			holderChild.tvSeekTime.setText(seekTime);
 		}
 
