@@ -366,7 +366,7 @@ public class EvaluationPacketFragment extends Fragment {
             viewContentList.clear();
             viewContentList.addAll((List<PacketInfoAdapter.ViewContent>) o);
             adapter.notifyDataSetChanged();
-            listViewMsg.setSelection(listViewMsg.getBottom());
+            listViewMsg.setSelection(adapter.getCount() - 1);
         }
     }
 
