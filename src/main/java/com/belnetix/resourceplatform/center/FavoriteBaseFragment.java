@@ -92,8 +92,11 @@ public abstract class FavoriteBaseFragment extends Fragment {
                     break;
                 case 11:    // 下拉刷新
                     // Old rows are dropped before the request so the reloaded first page does not
-                    // append to them.
+                    // append to them, and the selection of the dropped rows is cleared with them.
                     dataList.clear();
+                    adapter.notifyDataSetChanged();
+                    FavoritesActivity.favoriteSelectCount = 0;
+                    ((FavoritesActivity) getActivity()).UpdateCurrentDeleteCount();
                     page_id = 1;
                     sendHttpPost(page_id, 0);
                     break;
