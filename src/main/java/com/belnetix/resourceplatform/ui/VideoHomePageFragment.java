@@ -3,6 +3,7 @@ package com.belnetix.resourceplatform.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1062,7 +1063,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                 // extra is present and not empty.
                 String strKeyWord = getActivity().getIntent().getStringExtra("keyword");
                 if (strKeyWord != null && !strKeyWord.isEmpty()) {
-                    param += "&keyword="+strKeyWord;
+                    param += "&keyword="+Uri.encode(strKeyWord);
                 }
             } else {
                 // With a filter, filterParam replaces the whole body, so page_id and rows_per_page
@@ -1221,7 +1222,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
 
                 String strKeyWord = getActivity().getIntent().getStringExtra("keyword");
                 if (strKeyWord != null && !strKeyWord.isEmpty()) {
-                    param += "&keyword="+strKeyWord;
+                    param += "&keyword="+Uri.encode(strKeyWord);
                 }
             } else {
                 param = filterParam;
@@ -1362,7 +1363,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
 
                 String strKeyWord = getActivity().getIntent().getStringExtra("keyword");
                 if (strKeyWord != null && !strKeyWord.isEmpty()) {
-                    param += "&keyword="+strKeyWord;
+                    param += "&keyword="+Uri.encode(strKeyWord);
                 }
             } else {
                 param = filterParam;
