@@ -82,8 +82,10 @@ public class VideoComment extends VideoOperator {
 						.sendToTarget();
 			}
 		} catch (JSONException e) {
-			// A reply that is not JSON or lacks ret or des sends no message at all.
+			// A reply that is not JSON or lacks ret or des is reported as a failure.
 			e.printStackTrace();
+			getHandler().obtainMessage(WHAT_COMMENT_FAIL, e.getMessage())
+					.sendToTarget();
 		}
 	}
 

@@ -75,6 +75,8 @@ public class VideoScore extends VideoOperator {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			getHandler().obtainMessage(WHAT_SCORE_FAIL, e.getMessage())
+					.sendToTarget();
 		}
 	}
 
