@@ -563,7 +563,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
             // low_url substituted.
             if (vodInfo.chapterInfoList != null && vodInfo.chapterInfoList.size() > anthology && vodInfo.chapterInfoList.get(anthology) != null && vodInfo.chapterInfoList.get(anthology).url != null) {
                 String url = vodInfo.chapterInfoList.get(anthology).url;
-                if(playLowDatarate){
+                if(playLowDatarate && vodInfo.chapterInfoList.get(anthology).low_url != null){
                     url = vodInfo.chapterInfoList.get(anthology).low_url;
                 }
                 Log.i("devtest50", player.mVideoView.getCurrentPosition()+"");
