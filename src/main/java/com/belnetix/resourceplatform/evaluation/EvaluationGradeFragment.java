@@ -111,6 +111,7 @@ public class EvaluationGradeFragment extends Fragment {
 
             @Override
             public void error(String des) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), des, Toast.LENGTH_SHORT).show();
             }
         });
@@ -127,11 +128,13 @@ public class EvaluationGradeFragment extends Fragment {
         volley.setCallBack(new HttpBase.CallBack() {
             @Override
             public void success() {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), volley.getDes(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void error(String des) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), des, Toast.LENGTH_SHORT).show();
             }
         });

@@ -262,6 +262,7 @@ public class EvaluationPacketFragment extends Fragment {
         volley.setCallBack(new HttpBase.CallBack() {
             @Override
             public void success() {
+                if (getActivity() == null) return;
                 Toast.makeText(getContext(), volley.getDes(), Toast.LENGTH_SHORT).show();
 
                 // 更新列表
@@ -272,6 +273,7 @@ public class EvaluationPacketFragment extends Fragment {
 
             @Override
             public void error(String des) {
+                if (getActivity() == null) return;
                 Toast.makeText(getContext(), des, Toast.LENGTH_SHORT).show();
             }
         });
@@ -288,6 +290,7 @@ public class EvaluationPacketFragment extends Fragment {
         volley.setCallBack(new HttpBase.CallBack() {
             @Override
             public void success() {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), volley.getDes(), Toast.LENGTH_SHORT).show();
                 handler.sendMessageDismissDialog();
 
@@ -296,6 +299,7 @@ public class EvaluationPacketFragment extends Fragment {
 
             @Override
             public void error(String des) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), des, Toast.LENGTH_SHORT).show();
                 handler.sendMessageDismissDialog();
             }
@@ -403,6 +407,7 @@ public class EvaluationPacketFragment extends Fragment {
         volley.setCallBack(new HttpBase.CallBack() {
             @Override
             public void success() {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), getString(R.string.packet_success), Toast.LENGTH_SHORT).show();
                 editContent.setText("");
                 String id = volley.getEditId();
@@ -411,6 +416,7 @@ public class EvaluationPacketFragment extends Fragment {
 
             @Override
             public void error(String des) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), getString(R.string.packet_fail), Toast.LENGTH_SHORT).show();
                 updatePacketView(uuid, null, false);
             }
