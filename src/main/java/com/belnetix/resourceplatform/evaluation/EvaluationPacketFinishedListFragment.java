@@ -420,6 +420,7 @@ public class EvaluationPacketFinishedListFragment extends Fragment {
                         viewHolder.image.setImageDrawable(drawable);
                     }
                 }else {
+                    viewHolder.image.setTag(null);
                     viewHolder.image.setImageResource(R.mipmap.icon_user_default);
                 }
             }else if (microPointInfoList.get(i).type.equals("video")){
@@ -507,6 +508,7 @@ public class EvaluationPacketFinishedListFragment extends Fragment {
                     viewHolder.thumb.setImageDrawable(drawable);
                 }
             }else {
+                viewHolder.thumb.setTag(null);
                 viewHolder.thumb.setImageResource(R.mipmap.icon_user_default);
             }
             return view;

@@ -140,6 +140,7 @@ public class HomePageVideoAdapter extends BaseAdapter {
             }
         } else {
             //設置默認图标
+        	holder.image.setTag(null);
         	holder.image.setImageResource(R.mipmap.vod_default_thumb);
         }  
 

@@ -161,6 +161,7 @@ public class DownloadFinishedItemAdapter extends BaseAdapter {
                 viewHolder.imgViewVideoPicture.setImageDrawable(cacheImage);
             }
         } else {
+            viewHolder.imgViewVideoPicture.setTag(null);
             viewHolder.imgViewVideoPicture.setImageResource(R.mipmap.vod_default_thumb);
         }
 

@@ -129,6 +129,7 @@ public class WeikeItemAdapter extends BaseAdapter {
 					mViewHolder.image.setImageDrawable(cachedImage);
 				}
 			} else {
+				mViewHolder.image.setTag(null);
 				mViewHolder.image.setImageResource(R.mipmap.main_video_bg);
 			}
 		} 
