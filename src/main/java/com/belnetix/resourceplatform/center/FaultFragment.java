@@ -191,7 +191,9 @@ public class FaultFragment extends Fragment {
 
             @Override
             public void error(String result) {
-                Toast.makeText(getContext(), result, Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), result, Toast.LENGTH_SHORT).show();
+                }
                 handler.sendEmptyMessageDelayed(WHAT_REFRESH_COMPLETE, 1000);
             }
         });
