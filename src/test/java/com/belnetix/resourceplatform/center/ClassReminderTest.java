@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassReminderTest {
@@ -61,6 +62,23 @@ public class ClassReminderTest {
             assertEquals(on, services(true).contains(SERVICE));
             assertEquals(!on, services(false).contains(SERVICE));
         }
+    }
+
+    @Test
+    public void withTheStatusUnreadATapTurnsTheCachedReminderOff() throws Exception {
+        SharedPrefsHelper.setClassReminder(app, true);
+        Activity main = AppHarness.login("teacher", "123456");
+        SharedPrefsHelper.setPlatformIp(app, "127.0.0.1:9");    // nothing listens there: the status request fails
+        ShadowToast.reset();
+        main.findViewById(R.id.center_class_reminder).performClick();
+        Activity screen = AppHarness.next(main);
+        AppHarness.waitFor("the failed status request", () -> AppHarness.lastToast() != null);
+        SharedPrefsHelper.setPlatformIp(app, AppHarness.IP);
+        services(true);
+        screen.findViewById(R.id.slideSwitch).performClick();
+        AppHarness.waitFor("reminder set", () -> "设置成功".equals(AppHarness.lastToast()));
+        assertFalse(SharedPrefsHelper.getClassReminder(app));
+        assertTrue(services(false).contains(SERVICE));
     }
 
     @Test

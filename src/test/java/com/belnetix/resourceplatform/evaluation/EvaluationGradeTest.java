@@ -75,6 +75,8 @@ public class EvaluationGradeTest {
         View tab = gradeTab(LiveEvaluationRoomTest.enterRoom("admin"));
         score(tab, 0, "25");
         assertEquals("分数不能超过20分", AppHarness.lastToast());
+        score(tab, 0, "12345678901");     // more digits than an int holds
+        assertEquals("分数不能超过20分", AppHarness.lastToast());
         assertEquals("总分：0", ((TextView) tab.findViewById(R.id.txtTotalScore)).getText().toString());
         score(tab, 0, "20");
         assertEquals("还有项目未评分", submit(tab));

@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,6 +66,15 @@ public class ReplayEvaluationTest {
         View sheet = AppHarness.next(replay).getWindow().getDecorView();
         texts = AppHarness.texts(sheet);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("口语表达", "刘芳", "王建国", "86", "教学目标", "18分")));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeThePlayWindowFillsTheScreen() throws Exception {
+        open();
+        AppHarness.waitFor("stream", () -> LiveEvaluationRoomTest.playing(replay) != null);
+        View window = replay.findViewById(R.id.layoutPlayWindow);
+        assertEquals(replay.getResources().getDisplayMetrics().widthPixels, window.getWidth());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,6 +73,23 @@ public class LoginTest {
         Activity again = AppHarness.launch();
         assertTrue(again.isFinishing());
         assertTrue(AppHarness.next(again) instanceof MainActivity);
+    }
+
+    @Test
+    public void theKeyboardsDoneKeyOnThePasswordLogsIn() throws Exception {
+        AppHarness.startServer();
+        final LoginActivity login = (LoginActivity) AppHarness.launch();
+        ((TextView) login.findViewById(R.id.editText1)).setText(AppHarness.IP);
+        ((TextView) login.findViewById(R.id.editText2)).setText("teacher");
+        TextView password = (TextView) login.findViewById(R.id.editText3);
+        password.setText("123456");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppHarness.waitFor("login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
     }
 
     @Test
