@@ -141,7 +141,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 if (vv_player != null) {
-                    long currentPosition = ((Number) vv_player.getCurrentPosition()).intValue();
+                    long currentPosition = vv_player.getCurrentPosition();
                     // 抵消时区偏移, 使毫秒数按时长格式化
                     long timeZoneMillis = -TimeZone.getDefault().getOffset(0L);
                     // Stored seconds are floored, and the label is formatted from the same
@@ -219,7 +219,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 if (vv_player != null) {
-                    long currentPosition = ((Number) vv_player.getCurrentPosition()).intValue();
+                    long currentPosition = vv_player.getCurrentPosition();
                     long timeZoneMillis = -TimeZone.getDefault().getOffset(0L);
                     int nSecond = Long.valueOf(currentPosition / 1000).intValue();
                     saveToSharePreference(false, nSecond);
@@ -401,7 +401,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
                     // A new path set by startPlay begins at 0, so the saved position in
                     // milliseconds is restored here. The play box is checked to match.
                     System.out.println("OnPrepared currentPos:" + currentPos);
-                    player.seek(((Number) currentPos).intValue());
+                    player.seek((int) currentPos);
                     cbx_play.setChecked(true);
                 }
 
@@ -1017,15 +1017,15 @@ public class VodPlayerFullActivity extends FragmentActivity {
             return;
         }
         long duration = Long.valueOf(vodInfo.chapterInfoList.get(vodInfo.currentAnthology).duration) * 1000;
-        long currentPosition = ((Number) vv_player.getCurrentPosition()).intValue();
+        long currentPosition = vv_player.getCurrentPosition();
         long timeZoneMillis = -TimeZone.getDefault().getOffset(0L);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         String time = sdf.format(currentPosition + timeZoneMillis) + " / " + sdf.format(duration + timeZoneMillis);
         tv_time.setText(time);
         // The seek bar works in milliseconds. Its max is the chapter duration, and its progress is
         // the player position, both cast to int.
-        sb_seek.setMax(((Number) duration).intValue());
-        sb_seek.setProgress(((Number) currentPosition).intValue());
+        sb_seek.setMax((int) duration);
+        sb_seek.setProgress((int) currentPosition);
     }
 
     /*
@@ -1038,7 +1038,7 @@ public class VodPlayerFullActivity extends FragmentActivity {
         if (vodInfo.chapterInfoList.get(vodInfo.currentAnthology) == null) {
             return;
         }
-        long currentPosition = ((Number) vv_player.getCurrentPosition()).intValue();
+        long currentPosition = vv_player.getCurrentPosition();
         long duration = Long.valueOf(vodInfo.chapterInfoList.get(vodInfo.currentAnthology).duration) * 1000;
         // Both values are in milliseconds. Reaching the chapter's declared duration moves on to
         // the next chapter or stops after the last one.
