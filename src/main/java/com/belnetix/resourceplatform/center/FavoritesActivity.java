@@ -248,17 +248,6 @@ public class FavoritesActivity extends FragmentActivity {
         }
     }
 
-    // 删除已选中的数据
-    private void DeleteCheckedListData(Iterator<Map<String, Object>> ie) {
-        while (ie.hasNext()) {
-            // Every data map must carry a "checked" key whose string form parses as an int. This
-            // code and the click handlers store 1 for selected and 0 for not.
-            if (Integer.parseInt(ie.next().get("checked").toString()) == 1) {
-                ie.remove();
-            }
-        }
-    }
-
     /**
      * This posts the refresh instead of running it, so it may be called from any thread. The
      * labels and list are updated later on the handler's thread.
