@@ -179,12 +179,11 @@ public class EvaluationGradeFragment extends Fragment {
                         try {
                             score = Integer.parseInt(text);
                         } catch (NumberFormatException e) {
-                            if (viewContent.pointSystem != null) {
-                                Toast.makeText(getActivity(),
-                                        String.format(getString(R.string.grade_out_of_range), viewContent.pointSystem),
-                                        Toast.LENGTH_SHORT).show();
+                            // Too many digits for an int: refused by the range check below.
+                            if (viewContent.pointSystem == null) {
+                                return;
                             }
-                            return;
+                            score = Integer.MAX_VALUE;
                         }
                         if (viewContent.pointSystem != null && score > Integer.parseInt(viewContent.pointSystem)) {
                             Toast.makeText(getActivity(),
