@@ -447,11 +447,14 @@ public abstract class VideoBaseFragment extends Fragment {
         secondClassifyAdapter.notifyDataSetChanged();
     }
 
+    /** Starts a new reload: replies to requests sent before it are dropped from now on. */
+    private synchronized void startReload() {
+        loadGen++;
+        contentInfoListTmp.clear();
+    }
+
     public void reloadData() {
-        synchronized (this) {
-            loadGen++;
-            contentInfoListTmp.clear();
-        }
+        startReload();
         filterParam = "";
         useFilter = false;
         currentPage = 0;
@@ -505,10 +508,7 @@ public abstract class VideoBaseFragment extends Fragment {
                     Log.i("WHAT_PULLDOWN", "" + currentPage);
                     break;
                 case 11:
-                    synchronized (VideoBaseFragment.this) {
-                        loadGen++;
-                        contentInfoListTmp.clear();
-                    }
+                    startReload();
                     currentPage = 0;
                     //上拉更新数据
                     contentInfoList.clear();
