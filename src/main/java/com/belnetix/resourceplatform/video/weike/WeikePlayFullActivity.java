@@ -123,8 +123,7 @@ public class WeikePlayFullActivity extends Activity{
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (weikeInfo == null || weikeInfo.playInfoList == null
-                        || weikeInfo.currentAnthology >= weikeInfo.playInfoList.size())
+                if (!hasCurrentSegment())
                     return;
 
                 PlayInfo playInfo = weikeInfo.playInfoList.get(weikeInfo.currentAnthology);
@@ -418,8 +417,7 @@ public class WeikePlayFullActivity extends Activity{
 
     // 更新播放时间
     private void updateUi() {
-        if (weikeInfo == null || weikeInfo.playInfoList == null
-                || weikeInfo.currentAnthology >= weikeInfo.playInfoList.size())
+        if (!hasCurrentSegment())
             return;
 
         PlayInfo playInfo = weikeInfo.playInfoList.get(weikeInfo.currentAnthology);
@@ -449,9 +447,13 @@ public class WeikePlayFullActivity extends Activity{
         sb_seek.setProgress(new Long(excursionPos).intValue());
     }
 
+    private boolean hasCurrentSegment() {
+        return weikeInfo != null && weikeInfo.playInfoList != null
+                && weikeInfo.currentAnthology < weikeInfo.playInfoList.size();
+    }
+
     private void checkEnd() {
-        if (weikeInfo == null || weikeInfo.playInfoList == null
-                || weikeInfo.currentAnthology >= weikeInfo.playInfoList.size())
+        if (!hasCurrentSegment())
             return;
         PlayInfo playInfo = weikeInfo.playInfoList.get(weikeInfo.currentAnthology);
         if (playInfo == null)
