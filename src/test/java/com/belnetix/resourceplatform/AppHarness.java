@@ -115,20 +115,30 @@ public final class AppHarness {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Fills the login screen and presses the button; returns the login screen. */
-    public static LoginActivity typeLogin(String user, String password) throws Exception {
+    /** Opens the login screen and fills in the server, user and password; returns the login screen. */
+    public static LoginActivity fillLogin(String user, String password) throws Exception {
         startServer();
         LoginActivity login = (LoginActivity) launch();
         ((EditText) login.findViewById(R.id.editText1)).setText(IP);
         ((EditText) login.findViewById(R.id.editText2)).setText(user);
         ((EditText) login.findViewById(R.id.editText3)).setText(password);
+        return login;
+    }
+
+    /** Fills the login screen and presses the button; returns the login screen. */
+    public static LoginActivity typeLogin(String user, String password) throws Exception {
+        LoginActivity login = fillLogin(user, password);
         login.findViewById(R.id.button1).performClick();
         return login;
     }
 
     /** Logs in through the login screen and opens the main screen it starts. */
     public static MainActivity login(String user, String password) throws Exception {
-        final LoginActivity login = typeLogin(user, password);
+        return loggedIn(typeLogin(user, password));
+    }
+
+    /** Waits for the login screen to close and opens the main screen it started. */
+    public static MainActivity loggedIn(final LoginActivity login) throws Exception {
         waitFor("login", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -77,19 +77,9 @@ public class LoginTest {
 
     @Test
     public void theKeyboardsDoneKeyOnThePasswordLogsIn() throws Exception {
-        AppHarness.startServer();
-        final LoginActivity login = (LoginActivity) AppHarness.launch();
-        ((TextView) login.findViewById(R.id.editText1)).setText(AppHarness.IP);
-        ((TextView) login.findViewById(R.id.editText2)).setText("teacher");
-        TextView password = (TextView) login.findViewById(R.id.editText3);
-        password.setText("123456");
-        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        AppHarness.waitFor("login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        LoginActivity login = AppHarness.fillLogin("teacher", "123456");
+        ((TextView) login.findViewById(R.id.editText3)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppHarness.loggedIn(login);
     }
 
     @Test
