@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belnetix.resourceplatform.common.SharedPrefsHelper;
 import com.belnetix.resourceplatform.ui.LoginActivity;
 import com.belnetix.resourceplatform.ui.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -20,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -171,6 +173,14 @@ public final class AppHarness {
         } else {
             listener.onPullDownToRefresh(view);
         }
+    }
+
+    /** Points the app's server address at a port that takes each request and holds it until the test accepts and closes it. */
+    public static ServerSocket holdingServer() throws Exception {
+        ServerSocket held = new ServerSocket(0);
+        held.setSoTimeout(10000);
+        SharedPrefsHelper.setPlatformIp(RuntimeEnvironment.getApplication(), "127.0.0.1:" + held.getLocalPort());
+        return held;
     }
 
     public static String lastToast() {

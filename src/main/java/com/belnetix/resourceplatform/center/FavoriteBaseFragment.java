@@ -1,5 +1,6 @@
 package com.belnetix.resourceplatform.center;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,6 +52,8 @@ public abstract class FavoriteBaseFragment extends Fragment {
     protected FavoriteAdapter adapter;
     protected boolean isEditState;
     protected SharedPreferences sp;
+    /** The application context, which the request threads use so that they outlive the screen. */
+    protected Context appContext;
     public List<Map<String, Object>> getDataList() {
         return dataList;
     }
@@ -70,9 +73,13 @@ public abstract class FavoriteBaseFragment extends Fragment {
      * show newly parsed rows.
      */
     private Handler handler = new Handler() {
+        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1:
@@ -105,7 +112,12 @@ public abstract class FavoriteBaseFragment extends Fragment {
                     break;
                 case 15:
                     // page_id advances only here, so a failed or empty load asks for the same page
-                    // on the next pull-up.
+                    // on the next pull-up. A reply for any other page than page_id (a load sent
+                    // before a pull-down, or the same page twice) is dropped.
+                    if (msg.arg1 != page_id) {
+                        break;
+                    }
+                    dataList.addAll((List<Map<String, Object>>) msg.obj);
                     adapter.notifyDataSetChanged();
                     page_id++;
                 default:
@@ -117,6 +129,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        appContext = getActivity().getApplicationContext();
 
         pullRefreshGridView.getRefreshableView().setSelector(android.R.color.transparent);
 
@@ -180,8 +193,8 @@ public abstract class FavoriteBaseFragment extends Fragment {
     }
 
     /**
-     * Runs the request off the main thread and reports only through handler codes; dataList is
-     * filled here by parseData.
+     * Runs the request off the main thread and reports only through handler codes; parseData fills
+     * a list of its own, which message 15 adds to dataList.
      */
     class HttpPostThread extends Thread {
         private int page_id;
@@ -212,7 +225,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                 Log.d("etah_debug", "url=" + url + " param " + param);
             }
             Log.i("etah_debug", "url=" + url + " param " + param);
-            String result = HttpRequest.sendPost(getActivity().getApplicationContext(), url, param);
+            String result = HttpRequest.sendPost(appContext, url, param);
             Log.i("FavoriteBaseFragment", result);
 
             if (BuildConfig.DEBUG) {
@@ -225,10 +238,12 @@ public abstract class FavoriteBaseFragment extends Fragment {
 
             if (result.isEmpty()) {
                 handler.obtainMessage(3).sendToTarget();
+                handler.sendEmptyMessageDelayed(12, 1000);
                 return;
             }
             // parseData codes map to messages: -2 to 4, -1 to 2, 0 to 1, 1 to 15.
-            int ret = parseData(result);
+            List<Map<String, Object>> rows = new ArrayList<>();
+            int ret = parseData(result, rows);
             if (ret == -2) {
                 handler.obtainMessage(4).sendToTarget();
             } else if (ret == -1) {
@@ -236,9 +251,9 @@ public abstract class FavoriteBaseFragment extends Fragment {
             } else if (ret == 0) {
                 handler.obtainMessage(1).sendToTarget();
             } else {
-                handler.obtainMessage(15).sendToTarget();
+                handler.obtainMessage(15, page_id, 0, rows).sendToTarget();
             }
-            // After any parsed response the refresh indicator is stopped one second later.
+            // After any response the refresh indicator is stopped one second later.
             handler.sendEmptyMessageDelayed(12, 1000);
         }
 
@@ -246,7 +261,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
          * Returns "" when no platform IP is stored.
          */
         private String getUrI() {
-            String serverIp = SharedPrefsHelper.getPlatformIp(getActivity().getApplicationContext());
+            String serverIp = SharedPrefsHelper.getPlatformIp(appContext);
             String url = "";
             if (serverIp.isEmpty()) {
                 return "";
@@ -271,7 +286,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
     abstract protected String GetSpeaker(JSONObject jO_data1);
 
     //解析VOD／课程／微课数据
-    protected int parseData(String result) {
+    protected int parseData(String result, List<Map<String, Object>> rows) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             int status = jsonObject.getInt("ret");
@@ -303,8 +318,8 @@ public abstract class FavoriteBaseFragment extends Fragment {
                     String vedio_title = jO_data1.getString("name");
                     String guid = jO_data1.getString("guid");
                     String vedio_speaker = GetSpeaker(jO_data1);
-                    String pv = getResources().getString(R.string.info_pv)
-                            + new JSONObject(string).getString("pv") + getResources().getString(R.string.play_count);
+                    String pv = appContext.getString(R.string.info_pv)
+                            + new JSONObject(string).getString("pv") + appContext.getString(R.string.play_count);
                     String vedio_url = GetImg(jO_data1);
 
                     Map<String, Object> map = new HashMap<>();
@@ -316,7 +331,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                     // Every row starts unchecked; edit mode toggles this between 0 and 1.
                     map.put("checked",0);
 
-                    dataList.add(map);
+                    rows.add(map);
                 }
             } else if (fragmentRequestType.equals("C")) {
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -326,8 +341,8 @@ public abstract class FavoriteBaseFragment extends Fragment {
                     String course_title = jO_data1.getString("name");
                     String guid = jO_data1.getString("cguid");
                     String course_speaker = GetSpeaker(jO_data1);
-                    String pv = getResources().getString(R.string.info_pv)
-                            + new JSONObject(string).getString("pv") + getResources().getString(R.string.play_count);
+                    String pv = appContext.getString(R.string.info_pv)
+                            + new JSONObject(string).getString("pv") + appContext.getString(R.string.play_count);
                     String course_photo = GetImg(jO_data1);
 
                     Map<String, Object> map = new HashMap<>();
@@ -337,7 +352,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                     map.put("pv", pv);
                     map.put("guid", guid);
                     map.put("checked",0);
-                    dataList.add(map);
+                    rows.add(map);
                 }
             }
 
@@ -358,7 +373,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                 if (photo.equals(null)) {
                     photo_url = null;
                 } else {
-                    String ip = SharedPrefsHelper.getPlatformIp(getActivity().getApplicationContext());
+                    String ip = SharedPrefsHelper.getPlatformIp(appContext);
                     photo_url = "http://" + ip + "/" + jO_data.getString("photo");
                 }
             } else {
@@ -366,7 +381,7 @@ public abstract class FavoriteBaseFragment extends Fragment {
                 if (thumb.equals(null)) {
                     photo_url = null;
                 } else {
-                    String ip = SharedPrefsHelper.getPlatformIp(getActivity().getApplicationContext());
+                    String ip = SharedPrefsHelper.getPlatformIp(appContext);
                     photo_url = "http://" + ip + "/" + jO_data.getString("thumb");
                 }
             }

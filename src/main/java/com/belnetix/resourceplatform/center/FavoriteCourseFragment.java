@@ -21,7 +21,7 @@ public class FavoriteCourseFragment extends FavoriteBaseFragment {
     protected String GetSpeaker(JSONObject jO_data1) {
         String course_speaker;
         try {
-            course_speaker = getResources().getString(R.string.create_person)
+            course_speaker = appContext.getString(R.string.create_person)
                     + jO_data1.getString("found_name");
             return course_speaker;
         } catch (JSONException e) {

@@ -25,7 +25,7 @@ public class FavoriteVideoFragment extends FavoriteBaseFragment {
     protected String GetSpeaker(JSONObject jO_data1) {
         String vedio_speaker;
         try {
-            vedio_speaker = getResources().getString(R.string.info_speaker)
+            vedio_speaker = appContext.getString(R.string.info_speaker)
                     + jO_data1.getString("speaker");
             return vedio_speaker;
         } catch (JSONException e) {

@@ -40,11 +40,6 @@ import org.json.JSONObject;
  */
 public class MyVideoActivity extends Activity {
     private List<VideoBaseFragment.VideoAdapterContent> vodInfoList = new ArrayList<>();
-    /**
-     * Worker threads fill this list. The handler then copies it into vodInfoList on the main
-     * thread, and the adapter only ever sees vodInfoList.
-     */
-    private List<VideoBaseFragment.VideoAdapterContent> vodInfoListTmp = new ArrayList<>();
     private VodItemAdapter adapter;
     /**
      * Next page to request. It only advances when a page has been appended
@@ -97,6 +92,7 @@ public class MyVideoActivity extends Activity {
      * on that thread.
      */
     private Handler handler = new Handler() {
+        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -117,6 +113,12 @@ public class MyVideoActivity extends Activity {
                     listView.onRefreshComplete();
                     break;
                 case HANDLER_MESSAGE_LIST_CHANGE:
+                    // A page other than page_id (a load sent before a pull-down, or the same page
+                    // twice) is dropped.
+                    if (msg.arg1 != page_id) {
+                        break;
+                    }
+                    List<VideoBaseFragment.VideoAdapterContent> vodInfoListTmp = (List<VideoBaseFragment.VideoAdapterContent>) msg.obj;
                     for (int i = 0; i < vodInfoListTmp.size(); i++) {
                         vodInfoList.add(vodInfoListTmp.get(i));
                     }
@@ -403,10 +405,11 @@ public class MyVideoActivity extends Activity {
     }
 
     /**
-     * Fetches one page of the video list into vodInfoListTmp and reports the outcome to the
-     * handler.
+     * Fetches one page of the video list into its own vodInfoListTmp and reports the outcome to the
+     * handler, which gets that list with the page.
      */
     class HttpPostThread extends Thread {
+        private final List<VideoBaseFragment.VideoAdapterContent> vodInfoListTmp = new ArrayList<>();
         private int page_id;
         private int rows_per_page = 10;
 
@@ -447,7 +450,7 @@ public class MyVideoActivity extends Activity {
                 } else if (ret == 0) {
                     handler.obtainMessage(HANDLER_MESSAGE_LIST_PARSE_ERROR).sendToTarget();
                 } else {
-                    handler.obtainMessage(HANDLER_MESSAGE_LIST_CHANGE).sendToTarget();
+                    handler.obtainMessage(HANDLER_MESSAGE_LIST_CHANGE, page_id, 0, vodInfoListTmp).sendToTarget();
                 }
             }
             // Posted whatever the outcome, so the refresh indicator stops one second later even
@@ -478,8 +481,7 @@ public class MyVideoActivity extends Activity {
                         JSONObject pages = jsonObject.getJSONObject("data");
                         pages = pages.getJSONObject("page");
                         page_count = pages.getInt("pagesCount");
-                        // Cleared here on the worker thread just before refilling, so it only ever
-                        // holds the latest page.
+                        // Cleared just before refilling, so it only ever holds this page.
                         vodInfoListTmp.clear();
 
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("content");

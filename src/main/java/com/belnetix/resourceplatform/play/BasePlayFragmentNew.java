@@ -122,9 +122,9 @@ public abstract class BasePlayFragmentNew extends Fragment {
                 beforeFmsState = FMS_DISCONNECT;
             } else if (msg.what == WHAT_FMS_CONNECT) {
                 // Restarts play only on the change from disconnected. The poll thread also sets 2
-                // when the player isn't in STATE_PLAY, so a later connect message calls startPlay
-                // again.
-                if (beforeFmsState == FMS_DISCONNECT) {
+                // when the player is neither playing nor paused by the user, so a later connect
+                // message calls startPlay again. Nothing restarts once the fragment is destroyed.
+                if (beforeFmsState == FMS_DISCONNECT && isCheckFmsConnectState) {
                     Log.i("playtest", "startPlay");
                     player.startPlay();
                 }
@@ -332,15 +332,9 @@ public abstract class BasePlayFragmentNew extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // In portrait, restores the size recorded on the first layout pass. Before that pass,
-        // width and height are still 0.
+        // In portrait, sets the 16:9 size that initView gives a fragment created in portrait.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // The cast needs layoutPlayWindow's parent to be a FrameLayout.
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) layoutPlayWindow
-                    .getLayoutParams();
-            layoutParams.width = width;
-            layoutParams.height = height;
-            layoutPlayWindow.setLayoutParams(layoutParams);
+            setWindowSize(0.5625f);
 
         } else {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) layoutPlayWindow
@@ -553,6 +547,7 @@ public abstract class BasePlayFragmentNew extends Fragment {
         // Lets the poll loop leave after its current sleep and ping, up to about 3 s later.
         isCheckFmsConnectState = false;
         mConnectStateThread = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -624,7 +619,8 @@ public abstract class BasePlayFragmentNew extends Fragment {
                     isConnected = pingIpAddress(serverIp);
                     if (isConnected) {
                         handler.sendMessageFmsConnect();
-                        if (player.getPlayState() != PlayData.STATE_PLAY)
+                        if (player.getPlayState() != PlayData.STATE_PLAY
+                                && player.getPlayState() != PlayData.STATE_PAUSE)
                             handler.beforeFmsState = 2;
                     } else {
                         LogHelper.d(TAG, "FMS is not connect");

@@ -1,5 +1,6 @@
 package com.belnetix.resourceplatform.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -644,6 +645,8 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                     break;
                 case 15: // 视频数据已更新
                 {
+                    dataList.clear();
+                    dataList.addAll((List<Map<String, Object>>) msg.obj);
                     LogHelper.i(TAG, "load page:" + currentPage);
                     // This first call happens only for a filtered load or for page 1. The call
                     // after it runs every time, so the grid adapter is refreshed at least once for
@@ -782,6 +785,8 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                 case 12:
                     break;
                 case 32: { // 专辑数据已更新
+                    dataListAlbum.clear();
+                    dataListAlbum.addAll((List<Map<String, Object>>) msg.obj);
                     for(int i = 0; i < dataListAlbum.size(); ++i) {
                         Map<String, Object> map = dataListAlbum.get(i);
                         if(i == 0) {
@@ -895,6 +900,8 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                     break;
                 }
                 case 33: { // 微课数据已更新
+                    dataListWeike.clear();
+                    dataListWeike.addAll((List<Map<String, Object>>) msg.obj);
                     for(int i = 0; i < dataListWeike.size(); ++i) {
                         Map<String, Object> map = dataListWeike.get(i);
                         if(i == 0) {
@@ -1033,6 +1040,10 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
     }
 
     public class HttpPostThreadVideo extends Thread{
+        /** Taken when the thread is made, so the request still has it after the screen is left. */
+        private final Activity activity = getActivity();
+        /** The rows parsed here; the handler puts them in dataList. */
+        private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         private int page_id;
         private int rows_per_page = 10;
 
@@ -1061,7 +1072,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
 
                 // The keyword comes from the hosting activity's intent. It is added only when that
                 // extra is present and not empty.
-                String strKeyWord = getActivity().getIntent().getStringExtra("keyword");
+                String strKeyWord = activity.getIntent().getStringExtra("keyword");
                 if (strKeyWord != null && !strKeyWord.isEmpty()) {
                     param += "&keyword="+Uri.encode(strKeyWord);
                 }
@@ -1077,7 +1088,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
             LogHelper.d(TAG, "param:" + param);
             //发送POST请求
             String result = HttpRequest.sendPost(
-                    getActivity().getApplicationContext(),
+                    activity.getApplicationContext(),
                     url,
                     param);
             // This parse is used only to log an indented copy of the response. A parse failure
@@ -1108,7 +1119,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                     // same page again.
                     updatePageId(page_id);
 
-                    handler.obtainMessage(15).sendToTarget();
+                    handler.obtainMessage(15, rows).sendToTarget();
                 }
             }
 
@@ -1120,7 +1131,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
         /**
          * The return value picks the message run() posts: 1 means the list was rebuilt (15), -2
          * means no more data (4), -1 means the server code was not 1 (2), and 0 means the JSON
-         * could not be read (1). It also writes page_count and replaces dataList.
+         * could not be read (1). It also writes page_count and fills rows.
          */
         private synchronized int parseData(String result) {
             Log.i("lijie",result);
@@ -1136,11 +1147,9 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                         page_count = obj.getInt("pagesCount");
 
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("content");
-                        // The old list is cleared only after the "content" array has been read, so
-                        // a response without that array leaves the previous items in place. Items
-                        // that fail to parse are skipped, so the list can be shorter than the
-                        // array.
-                        dataList.clear();
+                        // A response without the "content" array leaves the previous items in
+                        // place. Items that fail to parse are skipped, so the list can be shorter
+                        // than the array.
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String content = jsonArray.get(i).toString();
                             VideoAdapterContent info = getVideoAdapterContent(content);
@@ -1152,8 +1161,8 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
 
                                 // The card text is built here: the pv label from resources, then
                                 // the raw count, then the play-count suffix.
-                                String pv = getResources().getString(R.string.info_pv) + info.pv
-                                + getResources().getString(R.string.play_count);
+                                String pv = activity.getString(R.string.info_pv) + info.pv
+                                + activity.getString(R.string.play_count);
 
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 map.put("image", info.thumb);
@@ -1162,7 +1171,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                                 map.put("pv", pv);
                                 map.put("guid", info.guid);
                                 map.put("checked", 0);
-                                dataList.add(map);
+                                rows.add(map);
                             }
                         }
                         return 1;
@@ -1195,6 +1204,10 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
     }
 
     public class HttpPostThreadWeike extends Thread{
+        /** Taken when the thread is made, so the request still has it after the screen is left. */
+        private final Activity activity = getActivity();
+        /** The rows parsed here; the handler puts them in dataListWeike. */
+        private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         private int page_id;
         /**
          * The default of 10 applies only when the constructor that takes page_id alone is used.
@@ -1220,7 +1233,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                 param += "&status=Y";
                 param += "&order_date=1";
 
-                String strKeyWord = getActivity().getIntent().getStringExtra("keyword");
+                String strKeyWord = activity.getIntent().getStringExtra("keyword");
                 if (strKeyWord != null && !strKeyWord.isEmpty()) {
                     param += "&keyword="+Uri.encode(strKeyWord);
                 }
@@ -1234,7 +1247,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
             LogHelper.d(TAG, "param:" + param);
             //发送POST请求
             String result = HttpRequest.sendPost(
-                    getActivity().getApplicationContext(),
+                    activity.getApplicationContext(),
                     url,
                     param);
 
@@ -1259,7 +1272,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                 } else {
                     updatePageId(page_id);
 
-                    handler.obtainMessage(33).sendToTarget();
+                    handler.obtainMessage(33, rows).sendToTarget();
                 }
             }
 
@@ -1276,11 +1289,6 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                         JSONObject obj = jsonObject.getJSONObject("data").getJSONObject("page");
                         page_count = obj.getInt("pagesCount");
 
-                        // Unlike the video and album parsers, this list is cleared before the
-                        // "content" array is read. If that array is missing, the micro-class list
-                        // stays empty.
-                        dataListWeike.clear();
-
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("content");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String content = jsonArray.get(i).toString();
@@ -1290,17 +1298,17 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                                     // The IP is read through the activity here, but through the
                                     // application object in the video parser; both read the same
                                     // stored platform IP.
-                                    String ip = SharedPrefsHelper.getPlatformIp(getActivity().getApplicationContext());
+                                    String ip = SharedPrefsHelper.getPlatformIp(activity);
                                     info.thumb = "http://" + ip + "/" + info.thumb;
                                 }
 
-                                String pv = getResources().getString(R.string.info_pv) + info.pv
-                                + getResources().getString(R.string.play_count);
+                                String pv = activity.getString(R.string.info_pv) + info.pv
+                                + activity.getString(R.string.play_count);
 
                                 // Micro-class items never set resNum, so this string is stored but
                                 // the micro-class cards show only "pv".
-                                String resnum = getResources().getString(R.string.info_res_num) + info.resNum
-                                + getResources().getString(R.string.res_num);
+                                String resnum = activity.getString(R.string.info_res_num) + info.resNum
+                                + activity.getString(R.string.res_num);
 
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 map.put("image", info.thumb);
@@ -1311,7 +1319,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                                 map.put("checked", 0);
                                 map.put("resnum", resnum);
 
-                                dataListWeike.add(map);
+                                rows.add(map);
                             }
                         }
 
@@ -1340,6 +1348,10 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
     }
 
     public class HttpPostThreadAlbum extends Thread{
+        /** Taken when the thread is made, so the request still has it after the screen is left. */
+        private final Activity activity = getActivity();
+        /** The rows parsed here; the handler puts them in dataListAlbum. */
+        private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         private int page_id;
         private int rows_per_page = 10;
 
@@ -1361,7 +1373,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                 param += "&status=Y";
                 param += "&order_date=1";
 
-                String strKeyWord = getActivity().getIntent().getStringExtra("keyword");
+                String strKeyWord = activity.getIntent().getStringExtra("keyword");
                 if (strKeyWord != null && !strKeyWord.isEmpty()) {
                     param += "&keyword="+Uri.encode(strKeyWord);
                 }
@@ -1375,7 +1387,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
             LogHelper.d(TAG, "param:" + param);
             //发送POST请求
             String result = HttpRequest.sendPost(
-                    getActivity().getApplicationContext(),
+                    activity.getApplicationContext(),
                     url,
                     param);
 
@@ -1399,7 +1411,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                     handler.obtainMessage(1).sendToTarget();
                 } else {
                     updatePageId(page_id);
-                    handler.obtainMessage(32).sendToTarget();
+                    handler.obtainMessage(32, rows).sendToTarget();
                 }
             }
 
@@ -1417,23 +1429,22 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                         page_count = obj.getInt("pagesCount");
 
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("content");
-                        dataListAlbum.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             String content = jsonArray.get(i).toString();
                             VideoAdapterContent info = getAlbumAdapterContent(content);
                             if(info != null) {
                                 if(info.thumb != null) {
-                                    String ip = SharedPrefsHelper.getPlatformIp(getActivity().getApplicationContext());
+                                    String ip = SharedPrefsHelper.getPlatformIp(activity);
                                     info.thumb = "http://" + ip + "/" + info.thumb;
                                 }
 
-                                String pv = getResources().getString(R.string.info_pv) + info.pv
-                                + getResources().getString(R.string.play_count);
+                                String pv = activity.getString(R.string.info_pv) + info.pv
+                                + activity.getString(R.string.play_count);
 
                                 // Album cards show this resource-count text in place of a play
                                 // count; message 32 reads "resnum", not "pv".
-                                String resnum = getResources().getString(R.string.info_res_num) + info.resNum
-                                        + getResources().getString(R.string.res_num);
+                                String resnum = activity.getString(R.string.info_res_num) + info.resNum
+                                        + activity.getString(R.string.res_num);
 
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 map.put("image", info.thumb);
@@ -1443,7 +1454,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
                                 map.put("guid", info.guid);
                                 map.put("checked", 0);
                                 map.put("resnum", resnum);
-                                dataListAlbum.add(map);
+                                rows.add(map);
                             }
                         }
 
@@ -1580,7 +1591,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
      * different endpoints, and getUrIAlbum and getUrIWeike below follow the same rule.
      */
     protected String getUrI(boolean useFilter) {
-        String serverIp = SharedPrefsHelper.getPlatformIp(getActivity().getApplicationContext());
+        String serverIp = SharedPrefsHelper.getPlatformIp(ResourcePlatformApplication.getApplication());
         if(serverIp.isEmpty()) {
             return "";
         } else {
@@ -1593,7 +1604,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
     }
 
     protected String getUrIAlbum(boolean useFilter) {
-        String serverIp = SharedPrefsHelper.getPlatformIp(getActivity().getApplicationContext());
+        String serverIp = SharedPrefsHelper.getPlatformIp(ResourcePlatformApplication.getApplication());
         if(serverIp.isEmpty()) {
             return "";
         } else {
@@ -1606,7 +1617,7 @@ public class VideoHomePageFragment extends Fragment implements View.OnClickListe
     }
 
     protected String getUrIWeike(boolean useFilter) {
-        String serverIp = SharedPrefsHelper.getPlatformIp(getActivity().getApplicationContext());
+        String serverIp = SharedPrefsHelper.getPlatformIp(ResourcePlatformApplication.getApplication());
         if(serverIp.isEmpty()) {
             return "";
         } else {

@@ -63,6 +63,10 @@ public class CommentFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the fragment is detached has no screen to show on.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case WHAT_EMPTY_CONTENT:
                     Toast.makeText(getActivity(), getResources().getString(R.string.content_is_empty), Toast.LENGTH_SHORT).show();
@@ -97,6 +101,7 @@ public class CommentFragment extends Fragment {
                     // Cleared before the request so page 1 replaces the list instead of being
                     // appended to it.
                     commentInfoList.clear();
+                    adapter.notifyDataSetChanged();
                     getCommentList(String.valueOf(page_id), String.valueOf(ROWS_PER_PAGE));
                     break;
                 // pull up: load the next page

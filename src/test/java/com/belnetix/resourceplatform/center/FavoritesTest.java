@@ -3,10 +3,12 @@ package com.belnetix.resourceplatform.center;
 import static com.belnetix.resourceplatform.AppHarness.texts;
 import static com.belnetix.resourceplatform.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,12 +21,17 @@ import com.belnetix.resourceplatform.video.vod.VodPlayerActivity;
 import com.belnetix.utils.HttpRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Favourites (centre job 4): the three tabs, a tap opens the player, edit mode removes. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,8 +116,35 @@ public class FavoritesTest {
         AppHarness.pull(grid, true);
         waitFor("all loaded", () -> favorites.getString(R.string.list_all).equals(AppHarness.lastToast()));
         AppHarness.pull(grid, false);
+        AppHarness.pull(grid, false);   // again before the first reload answered
         AppHarness.settle(1500);
         assertEquals(rows, grid.getRefreshableView().getAdapter().getCount());
         assertTrue(texts(grid).contains(V));
+    }
+
+    @Test
+    public void aLoadLeftUnansweredEndsTheRefreshAndOneAnsweredAfterLeavingIsDropped() throws Exception {
+        open();
+        final ActivityController<FavoritesActivity> c = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        favorites = c.get();
+        final PullToRefreshGridView grid = grid(0);
+        waitFor("first page", () -> texts(grid).contains(V));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the first load's own stop of the refresh has run
+        try (ServerSocket held = AppHarness.holdingServer()) {
+            grid.setRefreshing(false);
+            AppHarness.pull(grid, false);
+            AppHarness.settle(100);
+            held.accept().close();   // the connection ends with no reply
+            waitFor("network error", () -> favorites.getString(R.string.error_network).equals(AppHarness.lastToast()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertFalse(grid.isRefreshing());
+
+            AppHarness.pull(grid, false);
+            AppHarness.settle(100);
+            Socket pending = held.accept();
+            c.pause().stop().destroy();
+            pending.close();
+            AppHarness.settle(500);
+        }
     }
 }

@@ -45,6 +45,12 @@ public class MyVideoTest {
         final ListView list = ((PullToRefreshListView) mine.findViewById(R.id.listView)).getRefreshableView();
         waitFor("my videos", () -> texts(list).contains(MINE));
         assertFalse(texts(list).contains("初中数学《一元二次方程》"));   // admin's
+        final int rows = list.getAdapter().getCount();
+        PullToRefreshListView pull = (PullToRefreshListView) mine.findViewById(R.id.listView);
+        AppHarness.pull(pull, false);
+        AppHarness.pull(pull, false);   // again before the first reload answered
+        AppHarness.settle(1500);
+        assertEquals(rows, list.getAdapter().getCount());
 
         View r = row(list, MINE);
         list.performItemClick(r, list.getPositionForView(r), 0);

@@ -96,6 +96,9 @@ public class LivePlayTest {
         AppHarness.settle(3600);
         assertEquals(View.GONE, activity.findViewById(R.id.frameLayoutReset).getVisibility());
         assertTrue(video.isPlaying());
+        play.performClick();   // a pause holds through the next polls of the server
+        AppHarness.settle(7000);
+        assertFalse(video.isPlaying());
 
         activity.findViewById(R.id.imgSwitch).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());

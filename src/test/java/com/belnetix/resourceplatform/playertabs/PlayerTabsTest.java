@@ -10,6 +10,9 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -33,7 +36,9 @@ import com.belnetix.resourceplatform.video.CommentFragment;
 import com.belnetix.resourceplatform.video.DetailFragment;
 import com.belnetix.resourceplatform.video.EnclosureFragment;
 import com.belnetix.resourceplatform.video.course.CoursePlayerActivity;
+import com.belnetix.resourceplatform.video.utils.operator.VideoCommentList;
 import com.belnetix.resourceplatform.video.utils.operator.VideoCommentList.CommentInfo;
+import com.belnetix.resourceplatform.video.utils.operator.VideoOperator;
 import com.belnetix.resourceplatform.video.vod.ImageActivity;
 import com.belnetix.resourceplatform.video.vod.SecondActivity;
 import com.belnetix.resourceplatform.video.vod.VodPlayerActivity;
@@ -44,6 +49,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -56,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -98,6 +106,46 @@ public class PlayerTabsTest {
         settle(300);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.content_is_empty), lastToast());
         assertEquals(10, a.getCount());
+    }
+
+    @Test
+    public void aCommentReplyArrivingAfterThePlayerClosedIsDropped() throws Exception {
+        MainActivity main = login("guide", "123456");
+        ActivityController<VodPlayerActivity> c = Robolectric.buildActivity(VodPlayerActivity.class,
+                new Intent(main, VodPlayerActivity.class).putExtra("guid", "v0005")).setup();
+        waitFor("comment tab", () -> fragment(c.get(), CommentFragment.class) != null
+                && fragment(c.get(), CommentFragment.class).getView() != null);
+        final View v = fragment(c.get(), CommentFragment.class).getView();
+        waitFor("page 1", () -> comments(v).getCount() == 10);
+        try (ServerSocket held = holdingServer()) {
+            pull(v, false);
+            settle(100);
+            Socket pending = held.accept();
+            c.pause().stop().destroy();
+            pending.close();
+            settle(500);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCommentWithoutAPhotoIsListedAndAnUnreadableOneFailsItsPage() {
+        final List<Message> got = new ArrayList<>();
+        VideoCommentList list = new VideoCommentList(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(Message.obtain(msg));
+            }
+        });
+        list.setIp(IP);
+        list.parseData("{\"ret\":1,\"des\":\"ok\",\"data\":{\"content\":[{\"add_time\":\"2026-12-01 10:00\",\"content\":\"好\",\"first_name\":\"王老师\"}]}}");
+        list.parseData("{\"ret\":1,\"des\":\"ok\",\"data\":{\"content\":[{\"add_time\":\"2026-12-01 10:00\",\"first_name\":\"王老师\"}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VideoOperator.WHAT_COMMENT_LIST_SUCCESS, got.get(0).what);
+        CommentInfo shown = ((List<CommentInfo>) got.get(0).obj).get(0);
+        assertEquals("好", shown.content);
+        assertNull(shown.user_icon);
+        assertEquals(VideoOperator.WHAT_COMMENT_LIST_FAIL, got.get(1).what);
     }
 
     @Test

@@ -603,7 +603,7 @@ public class CoursePlayerActivity extends FragmentActivity implements AnthologyF
     /**
      * 视频类型切换栏
      * <p/>
-     * 指示线宽度设为屏幕宽度的三分之一
+     * 指示线宽度设为屏幕宽度的四分之一
      * dm.widthPixels通过dpMetrics类获取屏幕宽度（像素为单位）
      */
     private void initTabLine() {
@@ -615,8 +615,8 @@ public class CoursePlayerActivity extends FragmentActivity implements AnthologyF
         screenWidth = dpMetrics.widthPixels;
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iv_tab_line.getLayoutParams();
-        // The indicator line is one third of the screen width.
-        lp.width = screenWidth / 3;
+        // The indicator line is one quarter of the screen width, one slot for each of the four tabs.
+        lp.width = screenWidth / 4;
         iv_tab_line.setLayoutParams(lp);
 
     }
@@ -1326,16 +1326,20 @@ public class CoursePlayerActivity extends FragmentActivity implements AnthologyF
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (iv_tab_line.getLayoutParams());
             if (currentIndex == 0 && position == 0) {//0->1
-                // For example, with screenWidth 1080 each third is 360. Dragging from page 0
-                // halfway gives 0.5*360 + 0 = 180, and dragging back from page 1 halfway gives
-                // -0.5*360 + 360 = 180.
-                lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
+                // For example, with screenWidth 1080 each quarter is 270. Dragging from page 0
+                // halfway gives 0.5*270 + 0 = 135, and dragging back from page 1 halfway gives
+                // -0.5*270 + 270 = 135.
+                lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 4) + currentIndex * (screenWidth / 4));
             } else if (currentIndex == 1 && position == 0) {//1->0
-                lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
+                lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 4) + currentIndex * (screenWidth / 4));
             } else if (currentIndex == 1 && position == 1) {//1->2
-                lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
+                lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 4) + currentIndex * (screenWidth / 4));
             } else if (currentIndex == 2 && position == 1) {//2->1
-                lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 3) + currentIndex * (screenWidth / 3));
+                lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 4) + currentIndex * (screenWidth / 4));
+            } else if (currentIndex == 2 && position == 2) {//2->3
+                lp.leftMargin = (int) (positionOffset * (screenWidth * 1.0 / 4) + currentIndex * (screenWidth / 4));
+            } else if (currentIndex == 3 && position == 2) {//3->2
+                lp.leftMargin = (int) (-(1 - positionOffset) * (screenWidth * 1.0 / 4) + currentIndex * (screenWidth / 4));
             }
             iv_tab_line.setLayoutParams(lp);
         }

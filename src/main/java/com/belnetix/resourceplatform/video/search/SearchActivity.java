@@ -25,6 +25,7 @@ import com.belnetix.resourceplatform.ui.MainActivity;
 import com.belnetix.utils.DBHelper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Search screen. Choosing a search type or a history entry closes the current MainActivity, saves
@@ -149,13 +150,16 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 	private Handler mHandler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int what = msg.what;
 			switch (what) {
-			// Sent by getAllKeyWord once historyList has been refilled.
+			// Sent by getAllKeyWord with the keywords read, which replace historyList here.
 			case 15:
+				historyList.clear();
+				historyList.addAll((List<String>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case WHAT_GET_DATE:
@@ -227,8 +231,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Clears historyList and refills it from search_history on a new thread, then posts message 15
-	 * to refresh the adapter.
+	 * Reads search_history on a new thread, then posts the keywords with message 15, which puts
+	 * them in historyList and refreshes the adapter.
 	 */
 	private void getAllKeyWord() {
 		new Thread(new Runnable() {
@@ -240,16 +244,16 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				}
 				SQLiteDatabase db = mDbHelper.getReadableDatabase();
 				Cursor c = db.rawQuery("SELECT * FROM search_history", null);
-				historyList.clear();
+				List<String> keyWords = new ArrayList<String>();
 				// An empty table leaves the list empty, but message 15 is still sent.
 				if (c.moveToFirst()) {
 					int idexKeyWord = c.getColumnIndex("keyword");
 					do {
-						historyList.add(c.getString(idexKeyWord));
+						keyWords.add(c.getString(idexKeyWord));
 					} while (c.moveToNext());
 				}
 				c.close();
-				mHandler.obtainMessage(15).sendToTarget();
+				mHandler.obtainMessage(15, keyWords).sendToTarget();
 			}
 		}).start();
 	}

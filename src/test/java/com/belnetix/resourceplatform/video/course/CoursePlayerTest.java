@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,11 @@ public class CoursePlayerTest {
         ListView episodes = (ListView) course.findViewById(R.id.lv_anthology);
         assertEquals("小学语文古诗专辑", ((TextView) course.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("2.第二集 静夜思背诵", ((AnthologyFragment.AnthologyItem) episodes.getItemAtPosition(1)).name);
+        View row = episodes.getAdapter().getView(0, null, episodes);
+        row = episodes.getAdapter().getView(1, row, episodes);   // a scrolled list hands row 0 back for row 1
+        assertEquals("2.第二集 静夜思背诵", ((TextView) row.findViewById(R.id.rb_anthology)).getText().toString());
+        assertEquals(course.getResources().getDisplayMetrics().widthPixels / 4,   // one slot of the four tabs
+                course.findViewById(R.id.iv_tab_line).getLayoutParams().width);
 
         episodes.performItemClick(null, 0, 0);
         VodPlayerTest.play(1);

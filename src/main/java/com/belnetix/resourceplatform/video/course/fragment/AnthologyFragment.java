@@ -138,33 +138,32 @@ public class AnthologyFragment extends Fragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Rows are bound only on inflation. A recycled convertView is returned unchanged,
-			// keeping its old text and check state.
+			// A row is inflated only when there is no recycled convertView, and bound every time.
 			if (convertView == null) {
 				LayoutInflater li = (LayoutInflater) getContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = li.inflate(resource, null);
-				RadioButton rb_anthology = (RadioButton) convertView
-						.findViewById(R.id.rb_anthology);
-				rb_anthology.setChecked(getItem(position).isChecked);
-				rb_anthology.setText(getItem(position).name);
+			}
+			RadioButton rb_anthology = (RadioButton) convertView
+					.findViewById(R.id.rb_anthology);
+			rb_anthology.setChecked(getItem(position).isChecked);
+			rb_anthology.setText(getItem(position).name);
 
-				TextView tv_speaker = (TextView) convertView
-						.findViewById(R.id.tv_speaker);
+			TextView tv_speaker = (TextView) convertView
+					.findViewById(R.id.tv_speaker);
 
-				String str = getResources().getString(R.string.info_speaker)
-						+ getItem(position).speaker;
-				tv_speaker.setText(str);
+			String str = getResources().getString(R.string.info_speaker)
+					+ getItem(position).speaker;
+			tv_speaker.setText(str);
 
-				// The checked row and its speaker line share one text colour, and every other row
-				// uses another.
-				if (getItem(position).isChecked) {
-					rb_anthology.setTextColor(0xff10cd81);
-					tv_speaker.setTextColor(0xff10cd81);
-				} else {
-					rb_anthology.setTextColor(0xff4d4d4d);
-					tv_speaker.setTextColor(0xff4d4d4d);
-				}
+			// The checked row and its speaker line share one text colour, and every other row
+			// uses another.
+			if (getItem(position).isChecked) {
+				rb_anthology.setTextColor(0xff10cd81);
+				tv_speaker.setTextColor(0xff10cd81);
+			} else {
+				rb_anthology.setTextColor(0xff4d4d4d);
+				tv_speaker.setTextColor(0xff4d4d4d);
 			}
 			return convertView;
 		}

@@ -72,8 +72,8 @@ public class VideoCommentList extends VideoOperator {
 					getHandler().sendEmptyMessageDelayed(12, 1000);
 				} else if (jsonObject.getJSONObject("data") != null &&
 						!jsonObject.getJSONObject("data").equals("null")) {
-					// fillCommentInfoList can return null, and that null is still posted as the
-					// success object.
+					// An entry that fillCommentInfoList cannot read fails the page through the
+					// catch below.
 					JSONArray content = jsonObject.getJSONObject("data").getJSONArray("content");
 					List<CommentInfo> commentInfoList = fillCommentInfoList(content);
 					getHandler().obtainMessage(WHAT_COMMENT_LIST_SUCCESS, commentInfoList)
@@ -94,10 +94,10 @@ public class VideoCommentList extends VideoOperator {
 	}
 
 	/**
-	 * Builds comment rows in server order. Null input gives null, and any entry missing a field
-	 * makes the whole result null rather than a partial list.
+	 * Builds comment rows in server order. Null input gives null, and an entry missing a field
+	 * other than photo throws rather than giving a partial list.
 	 */
-	private List<CommentInfo> fillCommentInfoList(JSONArray content) {
+	private List<CommentInfo> fillCommentInfoList(JSONArray content) throws JSONException {
 		if (content == null) {
 			return null;
 		}
@@ -109,7 +109,7 @@ public class VideoCommentList extends VideoOperator {
 				commentInfo.add_time = content.getJSONObject(i).getString("add_time");
 				commentInfo.content = content.getJSONObject(i).getString("content");
 				commentInfo.user_name = content.getJSONObject(i).getString("first_name");
-				commentInfo.user_icon = content.getJSONObject(i).get("photo") == JSONObject.NULL
+				commentInfo.user_icon = content.getJSONObject(i).isNull("photo")
 						? null : content.getJSONObject(i).getString("photo");
 				if (commentInfo.user_icon != null) {
 					commentInfo.user_icon = "http://" + this.ip + commentInfo.user_icon;
@@ -117,7 +117,7 @@ public class VideoCommentList extends VideoOperator {
 				commentInfoList.add(commentInfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				return null;
+				throw e;
 			}
 		}
 		
