@@ -481,8 +481,6 @@ public class MyVideoActivity extends Activity {
                         JSONObject pages = jsonObject.getJSONObject("data");
                         pages = pages.getJSONObject("page");
                         page_count = pages.getInt("pagesCount");
-                        // Cleared just before refilling, so it only ever holds this page.
-                        vodInfoListTmp.clear();
 
                         JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("content");
                         for (int i = 0; i < jsonArray.length(); i++) {

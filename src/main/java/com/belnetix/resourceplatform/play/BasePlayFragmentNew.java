@@ -69,8 +69,6 @@ public abstract class BasePlayFragmentNew extends Fragment {
 
     private boolean isPlay;
 
-    private int height;
-    private int width;
     private static final String EXTRA_PLAY_DATA = "extra.play_data";
 
     /**
@@ -357,11 +355,8 @@ public abstract class BasePlayFragmentNew extends Fragment {
 
             @Override
             public void onGlobalLayout() {
-                // Removed on the first callback, so width and height keep the first laid-out size.
-                // That is the portrait 16:9 size when initView applied it.
+                // Removed on the first callback, so only the first laid-out size is logged.
                 layoutPlayWindow.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                height = layoutPlayWindow.getHeight();
-                width = layoutPlayWindow.getWidth();
                 Log.i("playtest444", "height=" + layoutPlayWindow.getHeight() + "width=" + layoutPlayWindow.getWidth());
             }
         });

@@ -39,13 +39,19 @@ public class FavoritesTest {
     private static final String V = "高中物理《牛顿第二定律》专题讲座", C = "信息技术入门专辑", K = "认识舞台";
     private FavoritesActivity favorites;
 
-    /** As repair, whose favourites no other test touches, collects one item of each type as the players do, then opens the tab. */
-    private void open() throws Exception {
+    /** As repair, whose favourites no other test touches, collects one item of each type as the players do. */
+    private static MainActivity collect() throws Exception {
         MainActivity main = AppHarness.login("repair", "123456");
         for (String tg : new String[] {"V=v0003", "C=3", "K=k0005"}) {
             String[] p = tg.split("=");
             assertTrue(post("user/user/changeCollection", "status=uncollected&type=" + p[0] + "&guid=" + p[1]).contains("\"ret\":1"));
         }
+        return main;
+    }
+
+    /** Collects, then opens the tab from the centre as a user does. */
+    private void open() throws Exception {
+        MainActivity main = collect();
         main.findViewById(R.id.center_store).performClick();
         favorites = (FavoritesActivity) AppHarness.next(main);
     }
@@ -124,7 +130,7 @@ public class FavoritesTest {
 
     @Test
     public void aLoadLeftUnansweredEndsTheRefreshAndOneAnsweredAfterLeavingIsDropped() throws Exception {
-        open();
+        collect();
         final ActivityController<FavoritesActivity> c = Robolectric.buildActivity(FavoritesActivity.class).setup();
         favorites = c.get();
         final PullToRefreshGridView grid = grid(0);

@@ -105,20 +105,15 @@ public class VideoCommentList extends VideoOperator {
 		List<CommentInfo> commentInfoList = new ArrayList<CommentInfo>();
 		for (int i = 0; i < content.length(); i++) {
 			CommentInfo commentInfo = new CommentInfo();
-			try {
-				commentInfo.add_time = content.getJSONObject(i).getString("add_time");
-				commentInfo.content = content.getJSONObject(i).getString("content");
-				commentInfo.user_name = content.getJSONObject(i).getString("first_name");
-				commentInfo.user_icon = content.getJSONObject(i).isNull("photo")
-						? null : content.getJSONObject(i).getString("photo");
-				if (commentInfo.user_icon != null) {
-					commentInfo.user_icon = "http://" + this.ip + commentInfo.user_icon;
-				}
-				commentInfoList.add(commentInfo);
-			} catch (JSONException e) {
-				e.printStackTrace();
-				throw e;
+			commentInfo.add_time = content.getJSONObject(i).getString("add_time");
+			commentInfo.content = content.getJSONObject(i).getString("content");
+			commentInfo.user_name = content.getJSONObject(i).getString("first_name");
+			commentInfo.user_icon = content.getJSONObject(i).isNull("photo")
+					? null : content.getJSONObject(i).getString("photo");
+			if (commentInfo.user_icon != null) {
+				commentInfo.user_icon = "http://" + this.ip + commentInfo.user_icon;
 			}
+			commentInfoList.add(commentInfo);
 		}
 		
 		return commentInfoList;
